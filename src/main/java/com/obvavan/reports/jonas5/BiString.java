@@ -1,0 +1,16 @@
+package com.obvavan.reports.jonas5;
+
+/**
+ * Mutable string pair; constructor arguments replace the "" defaults, null included.
+ */
+class BiString
+{
+	public String one = "";
+	public String two = "";
+	
+	public BiString(String one, String two)
+	{
+		this.one = one ;
+		this.two = two;
+	}
+}
