@@ -1,5 +1,9 @@
 package com.obvavan.jdbcConnect;
 
+import com.obvavan.logparser.tuxedo.MyLogCloptSvcChooser;
+import com.obvavan.logparser.tuxedo.MyLogPqChooser;
+import com.obvavan.logparser.tuxedo.MyLogPsrChooser;
+import com.obvavan.logparser.tuxedo.MyLogPsvcChooser;
 import com.obvavan.reports.compare.CompareTuning;
 import com.obvavan.tools.MyDialogDecToAndFromHex;
 import com.obvavan.tools.MyDialogRegexp;
@@ -35,12 +39,19 @@ public class Main extends JFrame implements ActionListener {
 	public static String fsOut = ";";
 
 	private JTextArea console = new JTextArea(30, 120);
+	private JMenuItem jmiPq, jmiPsr, jmiPsvc, jmiClopt;
 	private JMenuItem jmiRegexp, jmiDecHex, jmiTimeInMillis, jmiConcat, jmiCompare;
 
 	public Main() {
 		super("Performance tools : " + projet);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		JMenuBar jmb = new JMenuBar();
+		JMenu jmTuxedo = new JMenu("Tuxedo");
+		jmiPq = addItem(jmTuxedo, "Pq log to CSV");
+		jmiPsr = addItem(jmTuxedo, "Psr log to CSV");
+		jmiPsvc = addItem(jmTuxedo, "Psc log to CSV");
+		jmiClopt = addItem(jmTuxedo, "CLopt service durations to CSV");
+		jmb.add(jmTuxedo);
 		JMenu jmTools = new JMenu("Tools");
 		jmiRegexp = addItem(jmTools, "Regular expression tester");
 		jmiDecHex = addItem(jmTools, "Decimal / hexadecimal converter");
@@ -68,6 +79,18 @@ public class Main extends JFrame implements ActionListener {
 
 	public void actionPerformed(ActionEvent event) {
 		Object source = event.getSource();
+		if (source == jmiPq) {
+			new MyLogPqChooser(projet);
+		}
+		if (source == jmiPsr) {
+			new MyLogPsrChooser(projet);
+		}
+		if (source == jmiPsvc) {
+			new MyLogPsvcChooser(projet);
+		}
+		if (source == jmiClopt) {
+			new MyLogCloptSvcChooser(projet);
+		}
 		if (source == jmiRegexp) {
 			new MyDialogRegexp(this, true);
 		}

@@ -22,6 +22,7 @@ import java.util.Properties;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -168,7 +169,7 @@ public class MyLogPqChooser   extends  JDialog implements ActionListener ,Runnab
 	        	if (null!= jfc.getSelectedFile()){
 	        		String filename= jfc.getSelectedFile().getAbsolutePath();
 	        		try {
-	        			buff = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
+	        			initializeBuff();
 	        			String datetimeRegstr="";
 	        			StringBuffer sb= new StringBuffer();
 	        			String myline="";
@@ -358,8 +359,9 @@ public class MyLogPqChooser   extends  JDialog implements ActionListener ,Runnab
 	 */
 	private BufferedReader initializeBuff() {
 		try {
-			buff = new BufferedReader(new InputStreamReader(new 
-					FileInputStream(jfc.getSelectedFile().getAbsolutePath())));
+			String filename = jfc.getSelectedFile().getAbsolutePath();
+			buff = new BufferedReader(new InputStreamReader(filename.endsWith(".gz")
+					? new GZIPInputStream(new FileInputStream(filename)) : new FileInputStream(filename)));
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex1) {

@@ -22,6 +22,7 @@ import java.util.Properties;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -159,7 +160,7 @@ public class MyLogPsrChooser   extends  JDialog implements ActionListener ,Runna
 			if (null!= jfc.getSelectedFile()){
 				String filename= jfc.getSelectedFile().getAbsolutePath();
 				try {
-					buff = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
+					initializeBuff();
 					String datetimeRegstr="";
 					StringBuffer sb= new StringBuffer();
 					String myline="";
@@ -341,8 +342,9 @@ public class MyLogPsrChooser   extends  JDialog implements ActionListener ,Runna
 	 */
 	private BufferedReader initializeBuff() {
 		try {
-			buff = new BufferedReader(new InputStreamReader(new 
-					FileInputStream(jfc.getSelectedFile().getAbsolutePath())));
+			String filename = jfc.getSelectedFile().getAbsolutePath();
+			buff = new BufferedReader(new InputStreamReader(filename.endsWith(".gz")
+					? new GZIPInputStream(new FileInputStream(filename)) : new FileInputStream(filename)));
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex1) {

@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -227,8 +228,7 @@ public class MyLogPsvcChooser extends JDialog implements ActionListener,
 
 			try {
 
-				buff = new BufferedReader(new InputStreamReader(
-						new FileInputStream(s)));
+				initializeBuff();
 
 				StringBuffer sb = new StringBuffer();
 				String chaine = "";
@@ -389,8 +389,9 @@ public class MyLogPsvcChooser extends JDialog implements ActionListener,
 	private BufferedReader initializeBuff() {
 		// If opening fails, the previous buff is returned unchanged.
 		try {
-			buff = new BufferedReader(new InputStreamReader(new FileInputStream(
-					jfc.getSelectedFile().getAbsolutePath())));
+			String filename = jfc.getSelectedFile().getAbsolutePath();
+			buff = new BufferedReader(new InputStreamReader(filename.endsWith(".gz")
+					? new GZIPInputStream(new FileInputStream(filename)) : new FileInputStream(filename)));
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
 		} catch (IOException ioe) {
