@@ -4,11 +4,13 @@ import com.obvavan.logparser.tuxedo.MyLogCloptSvcChooser;
 import com.obvavan.logparser.tuxedo.MyLogPqChooser;
 import com.obvavan.logparser.tuxedo.MyLogPsrChooser;
 import com.obvavan.logparser.tuxedo.MyLogPsvcChooser;
+import com.obvavan.reports.ReportSystem;
 import com.obvavan.reports.compare.CompareTuning;
 import com.obvavan.tools.MyDialogDecToAndFromHex;
 import com.obvavan.tools.MyDialogRegexp;
 import com.obvavan.tools.MyDialogTimeInMillis;
 import com.obvavan.tools.MyLogFilesChooser;
+import com.obvavan.utils.MostYoungFolder;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -40,7 +42,7 @@ public class Main extends JFrame implements ActionListener {
 
 	private JTextArea console = new JTextArea(30, 120);
 	private JMenuItem jmiPq, jmiPsr, jmiPsvc, jmiClopt;
-	private JMenuItem jmiRegexp, jmiDecHex, jmiTimeInMillis, jmiConcat, jmiCompare;
+	private JMenuItem jmiRegexp, jmiDecHex, jmiTimeInMillis, jmiConcat, jmiReport, jmiCompare;
 
 	public Main() {
 		super("Performance tools : " + projet);
@@ -59,6 +61,7 @@ public class Main extends JFrame implements ActionListener {
 		jmiConcat = addItem(jmTools, "Concatenate log files");
 		jmb.add(jmTools);
 		JMenu jmReports = new JMenu("Reports");
+		jmiReport = addItem(jmReports, "Configuration report");
 		jmiCompare = addItem(jmReports, "Compare tuning");
 		jmb.add(jmReports);
 		setJMenuBar(jmb);
@@ -102,6 +105,11 @@ public class Main extends JFrame implements ActionListener {
 		}
 		if (source == jmiConcat) {
 			new MyLogFilesChooser(console, projet);
+		}
+		if (source == jmiReport) {
+			new ReportSystem(projet);
+			console.append("Report written in " + MostYoungFolder.mostYoungRepTir(workspace + File.separator + projet)
+					+ File.separator + "reports" + File.separator + "reportConfig.html\n");
 		}
 		if (source == jmiCompare) {
 			String before = JOptionPane.showInputDialog(this, "Run folder before tuning");
