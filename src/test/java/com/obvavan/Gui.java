@@ -36,8 +36,12 @@ public class Gui {
 
 	/** Clicks the menu item on another thread, as a modal dialog blocks the caller. */
 	public static Thread menu(Main main, String text) {
-		AbstractButton item = find(main.getJMenuBar(), JMenuItem.class, text);
-		Thread t = new Thread(item::doClick);
+		return press(find(main.getJMenuBar(), JMenuItem.class, text));
+	}
+
+	/** Clicks the button on another thread, for a button that opens a modal dialog. */
+	public static Thread press(AbstractButton button) {
+		Thread t = new Thread(button::doClick);
 		t.start();
 		return t;
 	}

@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -39,10 +40,11 @@ public class Main extends JFrame implements ActionListener {
 	public static String projet = null;
 	public static String dateLaunch = null;
 	public static String fsOut = ";";
+	public static HashMap<String, AdresseBase> hmAdresseDB = JDBCConnect.hmDataBases;
 
 	private JTextArea console = new JTextArea(30, 120);
 	private JMenuItem jmiPq, jmiPsr, jmiPsvc, jmiClopt;
-	private JMenuItem jmiRegexp, jmiDecHex, jmiTimeInMillis, jmiConcat, jmiReport, jmiCompare;
+	private JMenuItem jmiRegexp, jmiDecHex, jmiTimeInMillis, jmiConcat, jmiReport, jmiCompare, jmiJdbc;
 
 	public Main() {
 		super("Performance tools : " + projet);
@@ -64,6 +66,9 @@ public class Main extends JFrame implements ActionListener {
 		jmiReport = addItem(jmReports, "Configuration report");
 		jmiCompare = addItem(jmReports, "Compare tuning");
 		jmb.add(jmReports);
+		JMenu jmJdbc = new JMenu("JDBC");
+		jmiJdbc = addItem(jmJdbc, "SQL requests");
+		jmb.add(jmJdbc);
 		setJMenuBar(jmb);
 
 		console.setFont(new Font("Arial", Font.BOLD, 12));
@@ -110,6 +115,9 @@ public class Main extends JFrame implements ActionListener {
 			new ReportSystem(projet);
 			console.append("Report written in " + MostYoungFolder.mostYoungRepTir(workspace + File.separator + projet)
 					+ File.separator + "reports" + File.separator + "reportConfig.html\n");
+		}
+		if (source == jmiJdbc) {
+			new JDBCConnect(this, projet);
 		}
 		if (source == jmiCompare) {
 			String before = JOptionPane.showInputDialog(this, "Run folder before tuning");
