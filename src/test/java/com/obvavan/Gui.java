@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /** Test helper: starts the suite as its users do and drives its windows. */
@@ -56,6 +57,14 @@ public class Gui {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** Types the answer in the shown input dialog and validates it. */
+	public static void answer(String text) throws Exception {
+		Dialog d = dialog("Input");
+		edt(() -> all(d, JTextField.class).get(0).setText(text));
+		click(d, "OK");
+		waitFor(() -> !d.isShowing());
 	}
 
 	public static <T> List<T> all(Container c, Class<T> type) {

@@ -6,6 +6,9 @@ import com.obvavan.logparser.tuxedo.MyLogPsrChooser;
 import com.obvavan.logparser.tuxedo.MyLogPsvcChooser;
 import com.obvavan.reports.ReportSystem;
 import com.obvavan.reports.compare.CompareTuning;
+import com.obvavan.ssh.gui.CreateConnectionsSSH;
+import com.obvavan.ssh.gui.DownloadsDialog;
+import com.obvavan.ssh.gui.UploadsDialog;
 import com.obvavan.tools.MyDialogDecToAndFromHex;
 import com.obvavan.tools.MyDialogRegexp;
 import com.obvavan.tools.MyDialogTimeInMillis;
@@ -44,7 +47,7 @@ public class Main extends JFrame implements ActionListener {
 
 	private JTextArea console = new JTextArea(30, 120);
 	private JMenuItem jmiPq, jmiPsr, jmiPsvc, jmiClopt;
-	private JMenuItem jmiRegexp, jmiDecHex, jmiTimeInMillis, jmiConcat, jmiReport, jmiCompare, jmiJdbc;
+	private JMenuItem jmiRegexp, jmiDecHex, jmiTimeInMillis, jmiConcat, jmiReport, jmiCompare, jmiJdbc, jmiDownload, jmiUpload;
 
 	public Main() {
 		super("Performance tools : " + projet);
@@ -69,6 +72,10 @@ public class Main extends JFrame implements ActionListener {
 		JMenu jmJdbc = new JMenu("JDBC");
 		jmiJdbc = addItem(jmJdbc, "SQL requests");
 		jmb.add(jmJdbc);
+		JMenu jmSsh = new JMenu("SSH");
+		jmiDownload = addItem(jmSsh, "Download files");
+		jmiUpload = addItem(jmSsh, "Upload files");
+		jmb.add(jmSsh);
 		setJMenuBar(jmb);
 
 		console.setFont(new Font("Arial", Font.BOLD, 12));
@@ -118,6 +125,17 @@ public class Main extends JFrame implements ActionListener {
 		}
 		if (source == jmiJdbc) {
 			new JDBCConnect(this, projet);
+		}
+		if (source == jmiDownload) {
+			String prefixScenario = JOptionPane.showInputDialog(this, "Scenario prefix of the downloaded files");
+			if (prefixScenario != null) {
+				new CreateConnectionsSSH(projet);
+				new DownloadsDialog(projet, prefixScenario);
+			}
+		}
+		if (source == jmiUpload) {
+			new CreateConnectionsSSH(projet);
+			new UploadsDialog();
 		}
 		if (source == jmiCompare) {
 			String before = JOptionPane.showInputDialog(this, "Run folder before tuning");

@@ -2,9 +2,11 @@ package com.obvavan.ssh.gui;
 
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
+import com.jcraft.jsch.SftpException;
 import com.jcraft.jsch.UIKeyboardInteractive;
 import com.jcraft.jsch.UserInfo;
 
@@ -35,43 +37,54 @@ public class Exec {
 	}
 
 	/**
+	 * Opens a session on the server of the entry, or else on the server whose id is the entry's
+	 * without its last "_" part; null when neither is known.
+	 */
+	public Session openSession(DownloadFile df) throws JSchException {
+		String idServer = df.getIdServer();
+		if (!CreateConnectionsSSH.hmConn.containsKey(idServer)) {
+			System.out.println("No server for id=" + idServer);
+			idServer = idServer.substring(0, idServer.lastIndexOf("_"));
+			if (!CreateConnectionsSSH.hmConn.containsKey(idServer)) {
+				return null;
+			}
+		}
+		ConnectionServer server = CreateConnectionsSSH.hmConn.get(idServer);
+		Session session = new JSch().getSession(server.getLogin(),
+				server.getIPAddress(), Integer.parseInt(server.getIPPort()));
+		session.setUserInfo(new MyUserInfo(df));
+		session.connect();
+		return session;
+	}
+
+	/**
+	 * Copies a file through SFTP on the server of the entry: from the server when get is true,
+	 * to it otherwise.
+	 */
+	public void copyFile(DownloadFile df, String from, String to, boolean get)
+			throws JSchException, SftpException {
+		Session session = openSession(df);
+		ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
+		sftp.connect();
+		if (get) {
+			sftp.get(from, to);
+		} else {
+			sftp.put(from, to);
+		}
+		sftp.disconnect();
+		session.disconnect();
+	}
+
+	/**
 	 * Executes the pattern of the given file directly as a command.
 	 */
 	public String executeExplicitCommand(DownloadFile df) {
 		String ret = "";
 		try {
-			JSch jsch = new JSch();
-			String ip = null;
-			String ipLogin = null;
-			int ipPort = 0;
-
-			if (CreateConnectionsSSH.hmConn.containsKey(df.getIdServer())) {
-				ip = CreateConnectionsSSH.hmConn.get(df.getIdServer())
-						.getIPAddress();
-				ipLogin = CreateConnectionsSSH.hmConn.get(df.getIdServer())
-						.getLogin();
-				ipPort = Integer.parseInt(CreateConnectionsSSH.hmConn.get(
-						df.getIdServer()).getIPPort());
-			} else {
-				int x = df.getIdServer().lastIndexOf("_");
-				String newKey = df.getIdServer().substring(0, x);
-				if (CreateConnectionsSSH.hmConn.containsKey(newKey)) {
-					System.out.println("newKey=" + newKey);
-					ip = CreateConnectionsSSH.hmConn.get(newKey).getIPAddress();
-					ipLogin = CreateConnectionsSSH.hmConn.get(newKey)
-							.getLogin();
-					ipPort = Integer.parseInt(CreateConnectionsSSH.hmConn.get(
-							newKey).getIPPort());
-				} else {
-					return "";
-				}
+			Session session = openSession(df);
+			if (null == session) {
+				return "";
 			}
-
-			Session session = jsch.getSession(ipLogin, ip, ipPort);
-			MyUserInfo ui = new MyUserInfo(df);
-
-			session.setUserInfo(ui);
-			session.connect();
 
 			String useCommand = df.getPatternFiles().split("&$")[0];
 			try {
@@ -132,39 +145,10 @@ public class Exec {
 	public String executeCommand(DownloadFile df) {
 		try {
 
-			JSch jsch = new JSch();
-			String ip = null;
-			String ipLogin = null;
-			int ipPort = 0;
-
-			if (CreateConnectionsSSH.hmConn.containsKey(df.getIdServer())) {
-				ip = CreateConnectionsSSH.hmConn.get(df.getIdServer())
-						.getIPAddress();
-				ipLogin = CreateConnectionsSSH.hmConn.get(df.getIdServer())
-						.getLogin();
-				ipPort = Integer.parseInt(CreateConnectionsSSH.hmConn.get(
-						df.getIdServer()).getIPPort());
-			} else {
-				System.out.println("No server for id=" + df.getIdServer());
-				int x = df.getIdServer().lastIndexOf("_");
-				String newKey = df.getIdServer().substring(0, x);
-				if (CreateConnectionsSSH.hmConn.containsKey(newKey)) {
-					ip = CreateConnectionsSSH.hmConn.get(newKey).getIPAddress();
-					ipLogin = CreateConnectionsSSH.hmConn.get(newKey)
-							.getLogin();
-					ipPort = Integer.parseInt(CreateConnectionsSSH.hmConn.get(
-							newKey).getIPPort());
-				} else {
-					return "";
-				}
+			Session session = openSession(df);
+			if (null == session) {
+				return "";
 			}
-
-			Session session = null;
-			session = jsch.getSession(ipLogin, ip, ipPort);
-			MyUserInfo ui = new MyUserInfo(df);
-
-			session.setUserInfo(ui);
-			session.connect();
 
 			try {
 				String ret = "";

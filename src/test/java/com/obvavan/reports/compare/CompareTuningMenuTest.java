@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obvavan.Gui;
 import com.obvavan.jdbcConnect.Main;
 
-import java.awt.Dialog;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,13 +26,6 @@ class CompareTuningMenuTest {
 		}
 	}
 
-	static void answer(String text) throws Exception {
-		Dialog d = Gui.dialog("Input");
-		Gui.edt(() -> Gui.all(d, JTextField.class).get(0).setText(text));
-		Gui.click(d, "OK");
-		Gui.waitFor(() -> !d.isShowing());
-	}
-
 	@Test
 	void reportShowsTheTunedPropertyBeforeAndAfter() throws Exception {
 		Main main = Gui.start(ws, "P1");
@@ -43,8 +33,8 @@ class CompareTuningMenuTest {
 		zip(project.resolve("BEFORE/reports/srv1_jonasConfigs.zip"), "conf/jonas.properties.BEFORETUNING", "max.threads=50\n");
 		zip(project.resolve("AFTER/reports/srv1_jonasConfigs.zip"), "conf/jonas.properties", "max.threads=100\n");
 		Thread t = Gui.menu(main, "Compare tuning");
-		answer("BEFORE");
-		answer("AFTER");
+		Gui.answer("BEFORE");
+		Gui.answer("AFTER");
 		t.join(30000);
 		String html = Files.readString(project.resolve("compareConf.html"));
 		assertTrue(html.contains("BEFORETUNING:max.threads = 50"), html);
