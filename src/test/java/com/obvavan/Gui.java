@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
@@ -35,16 +37,14 @@ public class Gui {
 		throw new AssertionError("no main window");
 	}
 
-	/** Clicks the menu item on another thread, as a modal dialog blocks the caller. */
-	public static Thread menu(Main main, String text) {
-		return press(find(main.getJMenuBar(), JMenuItem.class, text));
+	/** Clicks the menu item without waiting, as a modal dialog blocks until closed. */
+	public static void menu(Main main, String text) {
+		press(find(main.getJMenuBar(), JMenuItem.class, text));
 	}
 
-	/** Clicks the button on another thread, for a button that opens a modal dialog. */
-	public static Thread press(AbstractButton button) {
-		Thread t = new Thread(button::doClick);
-		t.start();
-		return t;
+	/** Clicks the button on the event thread without waiting, for one that opens a modal dialog. */
+	public static void press(AbstractButton button) {
+		SwingUtilities.invokeLater(button::doClick);
 	}
 
 	/** Waits for a shown dialog with that title. */
@@ -57,6 +57,17 @@ public class Gui {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** Writes a zip of the entries given as name, text, name, text... */
+	public static void zip(Path zip, String... entries) throws Exception {
+		Files.createDirectories(zip.getParent());
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				out.putNextEntry(new ZipEntry(entries[i]));
+				out.write(entries[i + 1].getBytes());
+			}
+		}
 	}
 
 	/** Types the answer in the shown input dialog and validates it. */

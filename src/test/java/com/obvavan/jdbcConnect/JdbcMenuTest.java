@@ -51,7 +51,7 @@ class JdbcMenuTest {
 	}
 
 	Dialog openJdbc() throws Exception {
-		Gui.menu(main, "SQL requests").join(10000);
+		Gui.menu(main, "SQL requests");
 		return Gui.dialog("JDBC Connect");
 	}
 
@@ -72,6 +72,9 @@ class JdbcMenuTest {
 		Gui.edt(() -> Gui.all(d, JComboBox.class).get(2).setSelectedItem("db1"));
 		Gui.click(d, "Launch");
 		assertEquals("ID;NAME\n1;a\n2;b\n", areas.get(1).getText());
+		Gui.edt(() -> areas.get(0).setText("select nothing from t"));
+		Gui.click(d, "Launch");
+		assertTrue(areas.get(1).getText().startsWith("SqlException : "), areas.get(1).getText());
 		Gui.click(d, "Cancel");
 	}
 

@@ -9,8 +9,6 @@ import com.obvavan.jdbcConnect.Main;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.JTextArea;
 
@@ -23,14 +21,8 @@ class ReportMenuTest {
 	Path ws;
 	Path reports;
 
-	/** Writes a zip of entries given as name, text, name, text... */
 	void zip(String name, String... entries) throws Exception {
-		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(reports.resolve(name)))) {
-			for (int i = 0; i < entries.length; i += 2) {
-				out.putNextEntry(new ZipEntry(entries[i]));
-				out.write(entries[i + 1].getBytes());
-			}
-		}
+		Gui.zip(reports.resolve(name), entries);
 	}
 
 	void xml(String name, String text) throws Exception {
@@ -71,8 +63,9 @@ class ReportMenuTest {
 				+ "       total used free\nMem:   7982  1200  6782\nSwap:  2047  0  2047\n</command></a>");
 		xml("other_fooConfig.xml", "<a><foo/></a>");
 
-		Thread t = Gui.menu(main, "Configuration report");
-		t.join(60000);
+		Gui.menu(main, "Configuration report");
+		JTextArea console = Gui.all(main.getContentPane(), JTextArea.class).get(0);
+		Gui.waitFor(() -> console.getText().contains("reportConfig.html"));
 		String html = Files.readString(reports.resolve("reportConfig.html"));
 		assertTrue(html.contains("LogLevel :<b> warn"), html);
 		// jonas and jonas5 each analyse their own zip
@@ -85,7 +78,5 @@ class ReportMenuTest {
 		assertFalse(html.contains("other"), html);
 		assertTrue(html.contains("JOnAS server</b> is running with this JONAS_BASE : <b>/opt/jonas/base1"), html);
 		assertTrue(html.contains("Ram size = 7982"), html);
-		JTextArea console = Gui.all(main.getContentPane(), JTextArea.class).get(0);
-		assertTrue(console.getText().contains("reportConfig.html"));
 	}
 }

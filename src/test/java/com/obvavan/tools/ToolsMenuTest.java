@@ -39,7 +39,7 @@ class ToolsMenuTest {
 
 	@Test
 	void regexpListsEveryGroupOfEveryMatch() throws Exception {
-		Thread t = Gui.menu(main, "Regular expression tester");
+		Gui.menu(main, "Regular expression tester");
 		Dialog d = Gui.dialog("Testing Regexp");
 		List<JTextArea> areas = Gui.all(d, JTextArea.class);
 		Gui.edt(() -> {
@@ -50,28 +50,30 @@ class ToolsMenuTest {
 		String res = areas.get(1).getText();
 		assertTrue(res.contains("group[0]=a1\n group[1]=a\n group[2]=1\n group[3]=b2\n group[4]=b\n group[5]=2"), res);
 		Gui.click(d, "Cancel");
-		t.join(5000);
 	}
 
 	@Test
 	void decimalAndHexadecimalBothWays() throws Exception {
-		Thread t = Gui.menu(main, "Decimal / hexadecimal converter");
+		Gui.menu(main, "Decimal / hexadecimal converter");
 		Dialog d = Gui.dialog("Decimal to and from hexdecimal converter");
 		List<JTextField> fields = Gui.all(d, JTextField.class);
 		Gui.edt(() -> fields.get(0).setText("255"));
 		Gui.click(d, "Convert");
 		assertEquals("ff", fields.get(1).getText());
+		// with both fields filled the hexadecimal one wins
+		Gui.edt(() -> fields.get(1).setText("10"));
+		Gui.click(d, "Convert");
+		assertEquals("16", fields.get(0).getText());
 		Gui.click(d, "Clean");
 		Gui.edt(() -> fields.get(1).setText("1f4"));
 		Gui.click(d, "Convert");
 		assertEquals("500", fields.get(0).getText());
 		Gui.click(d, "Cancel");
-		t.join(5000);
 	}
 
 	@Test
 	void millisToDateAndBack() throws Exception {
-		Thread t = Gui.menu(main, "Time in millis converter");
+		Gui.menu(main, "Time in millis converter");
 		Dialog d = Gui.dialog("Time In Millis Converter");
 		List<JTextField> f = Gui.all(d, JTextField.class);
 		// millis, zone, date in the order the panel adds them
@@ -85,7 +87,6 @@ class ToolsMenuTest {
 		Gui.click(d, "Convert");
 		assertEquals("1000", f.get(0).getText());
 		Gui.click(d, "Cancel");
-		t.join(5000);
 	}
 
 	@Test

@@ -34,7 +34,7 @@ class TuxedoMenuTest {
 	}
 
 	/** Opens the dialog through its menu item and approves the log in its file chooser. */
-	void convert(String item, String title, Path log) throws Exception {
+	Dialog convert(String item, String title, Path log) throws Exception {
 		Gui.menu(main, item);
 		Dialog d = Gui.dialog(title);
 		JFileChooser jfc = Gui.all(d, JFileChooser.class).get(0);
@@ -43,6 +43,7 @@ class TuxedoMenuTest {
 			jfc.setSelectedFile(log.toFile());
 			jfc.approveSelection();
 		});
+		return d;
 	}
 
 	/** Waits for the CSV file named prefix*.csv to hold that text. */
@@ -95,10 +96,11 @@ class TuxedoMenuTest {
 			out.write(text.getBytes());
 		}
 		for (String name : new String[] { "pq", "pqgz" }) {
-			convert("Pq log to CSV", "Choose a Tuxedo Pq  File", logs.resolve(name + (name.equals("pq") ? ".log" : ".log.gz")));
+			Dialog d = convert("Pq log to CSV", "Choose a Tuxedo Pq  File", logs.resolve(name + (name.equals("pq") ? ".log" : ".log.gz")));
 			assertCsv(name + "_NbServ_", "2024/01/15 10:01:00;simpserv_00001.00001;2\n");
 			assertCsv(name + "_Wpp_", "2024/01/15 10:00:00;simpserv_00001.00001;0\n2024/01/15 10:01:00;simpserv_00001.00001;150\n");
 			assertCsv(name + "_ReqEnqueued_", "2024/01/15 10:01:00;simpserv_00001.00001;3\n");
+			Gui.edt(d::dispose);
 		}
 	}
 

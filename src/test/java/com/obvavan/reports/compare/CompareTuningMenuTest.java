@@ -7,8 +7,8 @@ import com.obvavan.jdbcConnect.Main;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,26 +18,24 @@ class CompareTuningMenuTest {
 	@TempDir
 	Path ws;
 
-	static void zip(Path zip, String entry, String text) throws Exception {
-		Files.createDirectories(zip.getParent());
-		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
-			out.putNextEntry(new ZipEntry(entry));
-			out.write(text.getBytes());
-		}
-	}
-
 	@Test
-	void reportShowsTheTunedPropertyBeforeAndAfter() throws Exception {
+	void reportShowsWhatTuningChangedInPropertiesAndTextFiles() throws Exception {
 		Main main = Gui.start(ws, "P1");
 		Path project = ws.resolve("P1");
-		zip(project.resolve("BEFORE/reports/srv1_jonasConfigs.zip"), "conf/jonas.properties.BEFORETUNING", "max.threads=50\n");
-		zip(project.resolve("AFTER/reports/srv1_jonasConfigs.zip"), "conf/jonas.properties", "max.threads=100\n");
-		Thread t = Gui.menu(main, "Compare tuning");
+		Gui.zip(project.resolve("BEFORE/reports/srv1_jonasConfigs.zip"), "conf/jonas.properties.BEFORETUNING", "max.threads=50\n",
+				"conf/env.sh.BEFORETUNING", "# heap\nJAVA_OPTS=-Xmx512m\n", "conf/same.sh.BEFORETUNING", "ulimit -n 1024\n");
+		Gui.zip(project.resolve("AFTER/reports/srv1_jonasConfigs.zip"), "conf/jonas.properties", "max.threads=100\n",
+				"conf/env.sh", "# heap\nJAVA_OPTS=-Xmx2048m\n", "conf/same.sh", "ulimit -n 1024\n");
+		Gui.menu(main, "Compare tuning");
 		Gui.answer("BEFORE");
 		Gui.answer("AFTER");
-		t.join(30000);
+		JTextArea console = Gui.all(main.getContentPane(), JTextArea.class).get(0);
+		Gui.waitFor(() -> console.getText().contains("compareConf.html"));
 		String html = Files.readString(project.resolve("compareConf.html"));
 		assertTrue(html.contains("BEFORETUNING:max.threads = 50"), html);
 		assertTrue(html.contains("AFTERTUNING:max.threads = 100"), html);
+		// a text file is compared line by line, an unchanged one said to be so
+		assertTrue(html.contains("BEFORETUNING:JAVA_OPTS=-Xmx512m<br/>AFTERTUNING:JAVA_OPTS=-Xmx2048m"), html);
+		assertTrue(html.contains("conf/same.sh</div>" + CompareTuning.courier + "<br/>There is no difference between the 2 files"), html);
 	}
 }

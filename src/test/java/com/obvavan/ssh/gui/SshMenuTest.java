@@ -135,12 +135,17 @@ class SshMenuTest {
 		Path local = Files.writeString(ws.resolve("up.txt"), "uploaded\n");
 		Files.createDirectories(remote.resolve("srvA"));
 		Files.createDirectories(remote.resolve("srvB"));
+		Files.createDirectories(remote.resolve("all/srvA"));
+		Files.createDirectories(remote.resolve("all/srvB"));
 		Files.writeString(config.resolve("uploads.csv"), "*;" + local + ";" + remote + "/<server>/;No\n"
+				+ "allip;" + local + ";" + remote + "/all/<server>/one.txt;No\n"
 				+ "srvA;" + local + ";" + remote + "/missing/up.txt;No\n");
 		Gui.menu(main, "Upload files");
 		String text = waitText(UploadsDialog.class, "End of  Uploading Files");
 		assertEquals("uploaded\n", Files.readString(remote.resolve("srvA/up.txt")));
 		assertEquals("uploaded\n", Files.readString(remote.resolve("srvB/up.txt")));
+		// both ids share one address, so allip uploads once
+		assertTrue(Files.exists(remote.resolve("all/srvA/one.txt")) != Files.exists(remote.resolve("all/srvB/one.txt")));
 		assertTrue(text.contains("Error  Remote  Directory not found at :" + remote + "/missing"), text);
 		assertFalse(Files.exists(remote.resolve("missing")));
 	}
