@@ -29,13 +29,14 @@ class MyDownloadThread extends Thread {
 						.append(df.getPatternFiles()).append(" on ").append(df.getIdServer()).append(" :\n").append(ret).toString();
 				continue;
 			}
-			for (String remote : new Exec().executeCommand(df, true).split("\n")) {
-				if (remote.trim().length() == 0)
+			for (String line : new Exec().executeCommand(df, true).split("\n")) {
+				String remote = line.trim();
+				if (remote.length() == 0)
 					continue;
 				String local = logs + File.separator + dlDg.getPrefixScenario() + "_" + df.getIdServer() + "_"
-						+ remote.substring(remote.lastIndexOf("/") + 1).trim();
+						+ remote.substring(remote.lastIndexOf("/") + 1);
 				try {
-					new Exec().copyFile(df, remote.trim(), local, true);
+					new Exec().copyFile(df, remote, local, true);
 					DownloadsDialog.jtaContent = new StringBuilder(DownloadsDialog.jtaContent).append("\n Downloaded ")
 							.append(df.getIdServer()).append(":").append(remote).append(" to ").append(local).toString();
 				} catch (Exception e) {
