@@ -45,8 +45,9 @@ class ReportMenuTest {
 		Main main = Gui.start(ws, "P1");
 		reports = ws.resolve("P1/TIR_1/reports");
 		xml("web1_apacheConfig.xml", "<a><ApacheConfig mainConf=\"/etc/httpd/conf/httpd.conf\" modules=\"prefork.c\"/></a>");
-		zip("web1_apacheConfigs.zip", "apacheConfigs/+etc+httpd+conf/conf/httpd.conf",
-				"KeepAlive Off\nLogLevel warn\nCustomLog logs/access_log common\n");
+		zip("web1_apacheConfigs.zip", "apacheConfigs/+etc+httpd+conf+/conf/httpd.conf",
+				"KeepAlive Off\nLogLevel warn\nInclude conf.d/*.conf\nCustomLog logs/access_log common\n",
+				"apacheConfigs/+etc+httpd+conf+/conf.d/status.conf", "ExtendedStatus On\n");
 		xml("app1_jonasConfig.xml", JONAS_BASE);
 		zip("app1_jonasConfigs.zip", jonasFiles("jonasConfigs"));
 		xml("app1_jonas5Config.xml", JONAS_BASE);
@@ -68,6 +69,7 @@ class ReportMenuTest {
 		Gui.waitFor(() -> console.getText().contains("reportConfig.html"));
 		String html = Files.readString(reports.resolve("reportConfig.html"));
 		assertTrue(html.contains("LogLevel :<b> warn"), html);
+		assertTrue(html.contains("conf.d/status.conf<br/>"), html);
 		// jonas and jonas5 each analyse their own zip
 		assertTrue(html.contains("Analysis of /opt/jonas/base1/server.xml"), html);
 		assertTrue(html.contains("Analysis of /opt/jonas/base1/tomcat6-server.xml"), html);

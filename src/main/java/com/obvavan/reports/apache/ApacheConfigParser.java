@@ -243,11 +243,11 @@ public class ApacheConfigParser {
 		StringBuilder strWarn = new StringBuilder();
 		String strMainConf = "";
 		// Maps the server path to the folder name used inside the zip.
-		// "/etc/httpd/conf/httpd.conf" gives "+etc+httpd+conf" and the entry
-		// "apacheConfigs/+etc+httpd+conf/conf/httpd.conf". rootZipFile is a field because the
+		// "/etc/httpd/conf/httpd.conf" gives "+etc+httpd+conf+" and the entry
+		// "apacheConfigs/+etc+httpd+conf+/conf/httpd.conf". rootZipFile is a field because the
 		// include and workers lookups reuse it.
 		String mainConfClean = mainConf.substring(0,
-				mainConf.lastIndexOf("/")).replaceAll("/", "+");
+				mainConf.lastIndexOf("/") + 1).replaceAll("/", "+");
 		strMainConf = mainConf.substring(mainConf.lastIndexOf("/") + 1);
 
 		rootZipFile = "apacheConfigs/" + mainConfClean;
@@ -782,7 +782,7 @@ public class ApacheConfigParser {
 		StringBuilder strB = new StringBuilder();
 
 		String mainConfClean = mainConf.substring(0,
-				mainConf.lastIndexOf("/")).replaceAll("/", "+");
+				mainConf.lastIndexOf("/") + 1).replaceAll("/", "+");
 		String strWorkerFile = workersFile
 				.substring(workersFile.lastIndexOf("/") + 1);
 
@@ -948,7 +948,7 @@ public class ApacheConfigParser {
 		StringBuilder strWarnings = new StringBuilder();
 		
 
-		String mainConfClean = mainConf.substring(0, mainConf.lastIndexOf("/"))
+		String mainConfClean = mainConf.substring(0, mainConf.lastIndexOf("/") + 1)
 				.replaceAll("/", "+");
 
 		rootZipFile = "apacheConfigs/" + mainConfClean;
@@ -1045,7 +1045,7 @@ public class ApacheConfigParser {
 		StringBuilder strBPhp = new StringBuilder();
 
 		String mainConfClean = mainConf.substring(0,
-				mainConf.lastIndexOf("/")).replaceAll("/", "+");
+				mainConf.lastIndexOf("/") + 1).replaceAll("/", "+");
 
 		rootZipFile = "apacheConfigs/" + mainConfClean;
 

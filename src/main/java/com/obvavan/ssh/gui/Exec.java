@@ -44,7 +44,7 @@ public class Exec {
 		String idServer = df.getIdServer();
 		if (!CreateConnectionsSSH.hmConn.containsKey(idServer)) {
 			System.out.println("No server for id=" + idServer);
-			idServer = idServer.substring(0, idServer.lastIndexOf("_"));
+			idServer = idServer.substring(0, Math.max(0, idServer.lastIndexOf("_")));
 			if (!CreateConnectionsSSH.hmConn.containsKey(idServer)) {
 				return null;
 			}

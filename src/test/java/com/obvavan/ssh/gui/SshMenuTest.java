@@ -119,7 +119,7 @@ class SshMenuTest {
 			Path f = Files.writeString(remote.resolve("f" + i + ".log"), "line of f" + i + "\n");
 			Files.setLastModifiedTime(f, FileTime.fromMillis(1_700_000_000_000L + i * 60_000L));
 		}
-		Files.writeString(config.resolve("downloads.csv"), "srvA;" + remote + "/*.log;2\nsrvA;expr 40 + 2 &;0\n");
+		Files.writeString(config.resolve("downloads.csv"), "nosrv;/var/log/app*.log;1\nsrvA;" + remote + "/*.log;2\nsrvA;expr 40 + 2 &;0\n");
 		Gui.menu(main, "Download files");
 		Gui.answer("SC1");
 		String text = waitText(DownloadsDialog.class, "End of  Downloading Files");
