@@ -16,6 +16,7 @@ import java.awt.Insets;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
@@ -50,7 +51,10 @@ public class Exec {
 			}
 		}
 		ConnectionServer server = CreateConnectionsSSH.hmConn.get(idServer);
-		Session session = new JSch().getSession(server.getLogin(),
+		JSch jsch = new JSch();
+		// the host keys the user trusts; an unknown or changed key is asked in promptYesNo
+		jsch.setKnownHosts("~/.ssh/known_hosts");
+		Session session = jsch.getSession(server.getLogin(),
 				server.getIPAddress(), Integer.parseInt(server.getIPPort()));
 		session.setUserInfo(new MyUserInfo(df));
 		session.connect();
@@ -282,7 +286,8 @@ public class Exec {
 		}
 
 		public boolean promptYesNo(String message) {
-			return true;
+			return JOptionPane.showConfirmDialog(null, message, "SSH",
+					JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 		}
 
 		public void showMessage(String message) {

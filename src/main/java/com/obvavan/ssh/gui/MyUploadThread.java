@@ -112,7 +112,7 @@ class MyUploadThread extends Thread {
 				    		String phrase = tablocalserver[k];
 				    		Iterator<String> eim = es.iterator();	
 				    		
-				    		// each '*' becomes the regex wildcard ".*"
+				    		// each '*' becomes the regex wildcard ".*", matched against the whole id
 				    		String partialServ = "";
 				    		int longueurPhraseServ = phrase.length();
 				    		for(int h=0;h<longueurPhraseServ;h++)
@@ -134,7 +134,7 @@ class MyUploadThread extends Thread {
 				    			
 				    			Matcher m = p.matcher(serv);
 				    			
-				    			if(m.find())
+				    			if(m.matches())
 					    			tab.add(serv);
 				    		}
 				    		

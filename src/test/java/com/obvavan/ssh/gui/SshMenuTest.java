@@ -17,6 +17,7 @@ import java.util.Collections;
 
 import javax.swing.JTextArea;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.Environment;
@@ -35,6 +36,7 @@ class SshMenuTest {
 	Path ws;
 	@TempDir
 	Path remote;
+	static final String HOME = System.getProperty("user.home");
 	SshServer sshd;
 	Main main;
 	Path config;
@@ -49,6 +51,11 @@ class SshMenuTest {
 		sshd.setCommandFactory((channel, command) -> new ShellCommand(command));
 		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
 		sshd.start();
+		// the server's key is trusted, as ~/.ssh/known_hosts
+		System.setProperty("user.home", ws.toString());
+		Files.createDirectories(ws.resolve(".ssh"));
+		Files.writeString(ws.resolve(".ssh/known_hosts"), "[127.0.0.1]:" + sshd.getPort() + " "
+				+ PublicKeyEntry.toString(sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n");
 		main = Gui.start(ws, "P1");
 		config = Files.createDirectories(ws.resolve("P1/config"));
 		String server = ";127.0.0.1;" + sshd.getPort() + ";perf;secret\n";
@@ -98,7 +105,11 @@ class SshMenuTest {
 
 	@AfterEach
 	void stop() throws Exception {
+		System.setProperty("user.home", HOME);
 		sshd.stop();
+		for (Window w : Window.getWindows())
+			Gui.edt(w::dispose);
+		DownloadsDialog.jtaContent = "";
 	}
 
 	/** The text area of the shown dialog of that class, once it holds that text. */
@@ -131,15 +142,29 @@ class SshMenuTest {
 	}
 
 	@Test
+	void downloadAsksForAnUnknownHostKeyAndStopsWhenRefused() throws Exception {
+		Files.delete(ws.resolve(".ssh/known_hosts"));
+		Files.writeString(remote.resolve("f.log"), "line\n");
+		Files.writeString(config.resolve("downloads.csv"), "srvA;" + remote + "/*.log;1\n");
+		Gui.menu(main, "Download files");
+		Gui.answer("SC1");
+		Gui.click(Gui.dialog("SSH"), "No");
+		waitText(DownloadsDialog.class, "End of  Downloading Files");
+		assertFalse(Files.exists(ws.resolve("P1/TIR_1/logs/SC1_srvA_f.log")));
+	}
+
+	@Test
 	void uploadReachesEveryServerAndRefusesAMissingFolder() throws Exception {
 		Path local = Files.writeString(ws.resolve("up.txt"), "uploaded\n");
 		Files.createDirectories(remote.resolve("srvA"));
 		Files.createDirectories(remote.resolve("srvB"));
 		Files.createDirectories(remote.resolve("all/srvA"));
 		Files.createDirectories(remote.resolve("all/srvB"));
+		Files.createDirectories(remote.resolve("suffix/srvA"));
 		Files.writeString(config.resolve("uploads.csv"), "*;" + local + ";" + remote + "/<server>/;No\n"
 				+ "allip;" + local + ";" + remote + "/all/<server>/one.txt;No\n"
-				+ "srvA;" + local + ";" + remote + "/missing/up.txt;No\n");
+				+ "srvA;" + local + ";" + remote + "/missing/up.txt;No\n"
+				+ "A*;" + local + ";" + remote + "/suffix/<server>/;No\n");
 		Gui.menu(main, "Upload files");
 		String text = waitText(UploadsDialog.class, "End of  Uploading Files");
 		assertEquals("uploaded\n", Files.readString(remote.resolve("srvA/up.txt")));
@@ -148,5 +173,7 @@ class SshMenuTest {
 		assertTrue(Files.exists(remote.resolve("all/srvA/one.txt")) != Files.exists(remote.resolve("all/srvB/one.txt")));
 		assertTrue(text.contains("Error  Remote  Directory not found at :" + remote + "/missing"), text);
 		assertFalse(Files.exists(remote.resolve("missing")));
+		// a pattern matches the whole id: A* is no id of these servers
+		assertFalse(Files.exists(remote.resolve("suffix/srvA/up.txt")));
 	}
 }
