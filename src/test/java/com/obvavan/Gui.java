@@ -29,6 +29,9 @@ public class Gui {
 		for (String sub : new String[] { "logs", "csv", "reports" })
 			Files.createDirectories(workspace.resolve(project).resolve("TIR_1").resolve(sub));
 		System.setProperty("workspace", workspace.toString());
+		// the windows of an earlier test are closed, so that dialog() finds this test's
+		for (Window w : Window.getWindows())
+			SwingUtilities.invokeAndWait(w::dispose);
 		List<Frame> before = Arrays.asList(Frame.getFrames());
 		SwingUtilities.invokeAndWait(() -> Main.main(new String[] { project }));
 		for (Frame f : Frame.getFrames())

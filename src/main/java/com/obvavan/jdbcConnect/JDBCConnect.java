@@ -109,8 +109,9 @@ public class JDBCConnect extends JDialog implements ActionListener {
 				strctReq.freq = champs[1];
 				strctReq.fileSql = champs[2];
 				strctReq.fileResult = champs[3];
-				lstRequests.add(new ThreadedRequest(strctReq));
-				jta.append("Sampling " + champs[2] + " on " + champs[0] + " every " + champs[1] + " s into " + champs[3] + "\n");
+				ThreadedRequest tr = new ThreadedRequest(strctReq);
+				lstRequests.add(tr);
+				jta.append((tr.myThread == null ? "Cannot sample " : "Sampling ") + champs[2] + " on " + champs[0] + " every " + champs[1] + " s into " + champs[3] + "\n");
 			}
 		}
 		if (e.getSource() == jbStop) {

@@ -284,8 +284,9 @@ public class TestSQLDialog extends JDialog implements ActionListener, ItemListen
 		// The request is built from the engine of the chosen database and the SQL text as it
 		// stands.
 		StructRequest rs = new StructRequest(currentADb.moteur, jtaSql.getText());
+		Requete req = null;
 		try {
-			Requete req = new Requete(rs, currentADb);
+			req = new Requete(rs, currentADb);
 			System.out.println("OK Recuperation Connexion JDBC");
 			String sTitre = req.returnTitreRequete();
 			ArrayList alResult = req.traiterRequete();
@@ -303,6 +304,12 @@ public class TestSQLDialog extends JDialog implements ActionListener, ItemListen
 		} catch (SQLException se) {
 			// On failure only the message is shown, replacing any earlier result.
 			jtaResult.setText("SqlException : "+se.getMessage());
+			try {
+				if (req != null)
+					req.con.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -22,7 +22,7 @@ public class ThreadedRequest implements Runnable {
 	public long freq = 0; // En millisecondes.
 	public AdresseBase aDB = null;
 	public Thread myThread = null;
-	public boolean onContinue = true;
+	public volatile boolean onContinue = true;
 	public GZIPOutputStream result = null;
 	public FileOutputStream resultCsv = null;
 	SimpleDateFormat sdfCsv = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -99,6 +99,17 @@ public class ThreadedRequest implements Runnable {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		// Without its request or its result file there is nothing to sample: the connection is
+		// released and no thread starts, myThread staying null.
+		if (req == null || (resultCsv == null && result == null)) {
+			try {
+				if (req != null)
+					req.con.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			return;
 		}
 		myThread = new Thread(this);
 		myThread.start();

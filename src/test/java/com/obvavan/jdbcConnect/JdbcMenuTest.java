@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -50,6 +51,13 @@ class JdbcMenuTest {
 		db.close();
 	}
 
+	/** The open connections to the database, this test's own included. */
+	int sessions() throws Exception {
+		ResultSet rs = db.createStatement().executeQuery("select count(*) from information_schema.sessions");
+		rs.next();
+		return rs.getInt(1);
+	}
+
 	Dialog openJdbc() throws Exception {
 		Gui.menu(main, "SQL requests");
 		return Gui.dialog("JDBC Connect");
@@ -75,6 +83,7 @@ class JdbcMenuTest {
 		Gui.edt(() -> areas.get(0).setText("select nothing from t"));
 		Gui.click(d, "Launch");
 		assertTrue(areas.get(1).getText().startsWith("SqlException : "), areas.get(1).getText());
+		assertEquals(1, sessions(), "the failed request's connection is closed");
 		Gui.click(d, "Cancel");
 	}
 
@@ -103,5 +112,16 @@ class JdbcMenuTest {
 		Pattern rows = Pattern.compile("Time;ID;NAME\n(\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d;1;a\n\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d;2;b\n){2,}");
 		for (String text : texts)
 			assertTrue(rows.matcher(text).matches(), text);
+	}
+
+	@Test
+	void samplingWithAResultFileThatCannotBeCreatedSaysSoAndReleasesItsConnection() throws Exception {
+		Files.writeString(project.resolve("templates/sql/q.sql"), "select id from t\n");
+		Files.writeString(project.resolve("config/requests.csv"), "db1;1;q.sql;missing/q.csv\n");
+		Dialog jdbc = openJdbc();
+		Gui.click(jdbc, "Start sampling");
+		String text = Gui.all(jdbc, JTextArea.class).get(1).getText();
+		assertTrue(text.contains("Cannot sample q.sql on db1"), text);
+		assertEquals(1, sessions());
 	}
 }

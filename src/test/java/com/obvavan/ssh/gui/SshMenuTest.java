@@ -107,8 +107,6 @@ class SshMenuTest {
 	void stop() throws Exception {
 		System.setProperty("user.home", HOME);
 		sshd.stop();
-		for (Window w : Window.getWindows())
-			Gui.edt(w::dispose);
 		DownloadsDialog.jtaContent = "";
 	}
 
