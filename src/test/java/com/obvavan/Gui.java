@@ -111,6 +111,19 @@ public class Gui {
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	/** Whether this process still holds the file open. */
+	public static boolean isOpen(Path file) throws Exception {
+		try (java.util.stream.Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(file);
+				} catch (Exception e) {
+					return false;
+				}
+			});
+		}
+	}
+
 	public static void waitFor(BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {

@@ -35,11 +35,14 @@ public class DOMXMLUtil {
 	    	
 	    	System.out.println("DOMXMLUtil. fillXpathExpression coucou0");
 	        Document document = parse(xmlFile);    
+	        // parse has reported the error; myHm stays empty
+	        if (null == document) return;
 	        
 	    	System.out.println("DOMXMLUtil. fillXpathExpression coucou1");
 	        
 	        // The document's children are the root element plus any top-level comments, doctype or
 	        // processing instructions; comments and the doctype are skipped in the walk.
+	        rootElement = null;
 	        NodeList nodeList = document.getChildNodes();
 	        int iLength = nodeList.getLength();
 	    	
@@ -47,7 +50,7 @@ public class DOMXMLUtil {
 	        	Node node = nodeList.item(i); 	  
 	            getXpathExpression(node, null);
 	        }
-	        // rootElement is only set after the walk, so during the first walk it is null and path
+	        // rootElement is only set after the walk, so during each walk it is null and path
 	        // building climbs up to the document node.
 	        rootElement = document.getDocumentElement(); 
 	    } 
@@ -116,7 +119,10 @@ public class DOMXMLUtil {
 			Document document = null;
 			NodeList nodeList;
 			// "*" matches every element, in document order.
-			nodeList = parse(xmlFile).getElementsByTagName("*");
+			document = parse(xmlFile);
+			// null, as parse, when the file cannot be parsed
+			if (null == document) return null;
+			nodeList = document.getElementsByTagName("*");
 			
 			int iLength = nodeList.getLength();
 			for (int i=0; i < iLength; i++){

@@ -271,7 +271,7 @@ public class DiffFiles {
         while ((strLine = file2Ra.readLine()) != null) {
           // To get off the spaces and separators
           String strLineWithOutSpaces = strLine
-              .replaceAll("[=\\s,;:]", "");
+              .replaceAll("[=\\s,;]", "");
           propsFile2.put(strLineWithOutSpaces, strLine);
         } // End of While
       } // End of If bWithout
@@ -818,7 +818,7 @@ public class DiffFiles {
     Set<String> keysHmToRemove2 = hmToRemove2.keySet();
     for (String key2 : keysHmToRemove2) {
       int nbRemove2 = hmToRemove2.get(key2);
-      if (hmXml2.get(key2).intValue() == nbRemove2) {
+      if (hmXml2.get(key2).intValue() <= nbRemove2) {
         // All the occurences of this element will be removed from the second
         // hashmap
         hmXml2.remove(key2);

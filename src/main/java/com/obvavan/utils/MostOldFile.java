@@ -31,6 +31,8 @@ public class MostOldFile {
 				File directory = new File(reportsPath);
 				// get all the files from a directory
 				File[] fList = directory.listFiles();
+				// a run without reports is skipped
+				if (fList == null) continue;
 				boolean findFile = false;
 				for (File file : fList){
 					Matcher matcher = pattern.matcher(file.getName());

@@ -32,6 +32,8 @@ public class MostYoungFile {
 				File directory = new File(reportsPath);
 				// get all the files from a directory
 				File[] fList = directory.listFiles();
+				// a run without reports is skipped
+				if (fList == null) continue;
 				boolean findFile = false;
 				for (File file : fList){
 					Matcher matcher = pattern.matcher(file.getName());
@@ -77,6 +79,7 @@ public class MostYoungFile {
 				File directory = new File(reportsPath);
 				// get all the files from a directory
 				File[] fList = directory.listFiles();
+				if (fList == null) continue;
 				
 				boolean findFile = false;
 				for (File file : fList){

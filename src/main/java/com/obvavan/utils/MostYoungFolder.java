@@ -40,7 +40,7 @@ public class MostYoungFolder {
 		// The last path component, for example modelA from /runs/TIR2/x/modelA, is reused under
 		// the youngest TIR folder.
 		String lastModelRep = dirPath.substring(dirPath.lastIndexOf(File.separator) + 1);
-		String localPath = dirPath.substring(0,dirPath.lastIndexOf(File.separator)-1);
+		String localPath = dirPath.substring(0,dirPath.lastIndexOf(File.separator));
 		String lastTirRep =localPath.substring(localPath.lastIndexOf(File.separator)+1); 
 		String fullLastTirRep = localPath.substring(0,localPath.lastIndexOf(File.separator));
 		
@@ -52,8 +52,8 @@ public class MostYoungFolder {
 			System.out.println("mostYoungRepModel : fullLastTirRep="+fullLastTirRep);
 			result = mostYoungRepTir(fullLastTirRep)+File.separator+lastModelRep;
 		}
-		// look first in the same model folder of the youngest TIR folder
-		if (result.length() > 0 && dirPath.equals(result) == false){
+		// look first in the same model folder of the youngest TIR folder, when it has one
+		if (result.length() > 0 && dirPath.equals(result) == false && new File(result).isDirectory()){
 			
 			File dir  = new File(result);
 			File [] subdirs = dir.listFiles();
@@ -103,7 +103,8 @@ public class MostYoungFolder {
 						}
 					}
 				}
-				return youngest.getAbsolutePath(); 
+				// empty when no subfolder qualifies
+				return null == youngest ? "" : youngest.getAbsolutePath(); 
 		
 	}
 	

@@ -131,7 +131,14 @@ public class ZipTools {
 		
 		// The name must match the entry exactly, including its folder prefix and '/' separators.
 		ZipEntry entry =datafile.getEntry(file);
-		if (null==entry) {return false;	}
+		if (null==entry) {
+			try {
+				datafile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return false;
+		}
 		
 		FileOutputStream fos=null;
 		BufferedInputStream bis=null;
@@ -187,6 +194,11 @@ public class ZipTools {
 				if (null!= bis) {
 					bis.close(); bis=null;
 				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				datafile.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

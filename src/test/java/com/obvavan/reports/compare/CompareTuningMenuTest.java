@@ -1,5 +1,6 @@
 package com.obvavan.reports.compare;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvavan.Gui;
@@ -23,9 +24,11 @@ class CompareTuningMenuTest {
 		Main main = Gui.start(ws, "P1");
 		Path project = ws.resolve("P1");
 		Gui.zip(project.resolve("BEFORE/reports/srv1_jonasConfigs.zip"), "conf/jonas.properties.BEFORETUNING", "max.threads=50\n",
-				"conf/env.sh.BEFORETUNING", "# heap\nJAVA_OPTS=-Xmx512m\n", "conf/same.sh.BEFORETUNING", "ulimit -n 1024\n");
+				"conf/env.sh.BEFORETUNING", "# heap\nJAVA_OPTS=-Xmx512m\n", "conf/same.sh.BEFORETUNING", "ulimit -n 1024\n",
+				"conf/server.xml.BEFORETUNING", "<a><b>threads=50</b><b>threads=60</b></a>");
 		Gui.zip(project.resolve("AFTER/reports/srv1_jonasConfigs.zip"), "conf/jonas.properties", "max.threads=100\n",
-				"conf/env.sh", "# heap\nJAVA_OPTS=-Xmx2048m\n", "conf/same.sh", "ulimit -n 1024\n");
+				"conf/env.sh", "# heap\nJAVA_OPTS=-Xmx2048m\n", "conf/same.sh", "ulimit -n 1024\n",
+				"conf/server.xml", "<a><b>threads=100</b></a>");
 		Gui.menu(main, "Compare tuning");
 		Gui.answer("BEFORE");
 		Gui.answer("AFTER");
@@ -37,5 +40,9 @@ class CompareTuningMenuTest {
 		// a text file is compared line by line, an unchanged one said to be so
 		assertTrue(html.contains("BEFORETUNING:JAVA_OPTS=-Xmx512m<br/>AFTERTUNING:JAVA_OPTS=-Xmx2048m"), html);
 		assertTrue(html.contains("conf/same.sh</div>" + CompareTuning.courier + "<br/>There is no difference between the 2 files"), html);
+		// both old values are paired with the one new value, which is then not listed as new
+		assertTrue(html.contains("BEFORETUNING:a/b/threads=60<br/>AFTERTUNING:a/b/threads=100"), html);
+		assertFalse(html.contains("<br/>a/b/threads=100"), html);
+		assertFalse(Gui.isOpen(project.resolve("AFTER/reports/srv1_jonasConfigs.zip")), "the zip is closed");
 	}
 }
