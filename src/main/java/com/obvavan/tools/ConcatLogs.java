@@ -102,7 +102,7 @@ public class ConcatLogs {
 					&&  ((String)this.chooser.getTable().getValueAt(index, 1)).trim().length()>0){
 				// skipLineList stays index-aligned with filesToConcat because both use
 				// countIndiceFile.
-				skipLineList.add(countIndiceFile, (String) this.chooser.getTable().getValueAt(index, 1));
+				skipLineList.add(countIndiceFile, ((String) this.chooser.getTable().getValueAt(index, 1)).trim());
 			}
 			else
 				skipLineList.add(countIndiceFile, "0");
@@ -143,7 +143,7 @@ public class ConcatLogs {
 			firstFile = stz.nextToken();
 		}
 		String DirParam = pathFirstFile.substring(0, pathFirstFile
-				.indexOf(firstFile) - 1);
+				.lastIndexOf(firstFile) - 1);
 
 		concatFile = DirParam + File.separator + "concat_" + firstFile;
 		System.out.println("concat_File =" + concatFile);
@@ -189,8 +189,10 @@ public class ConcatLogs {
 		} finally {
 			// Closing writes the gzip trailer; the output is not a complete .gz until close runs.
 			try {
-				writer.flush();
-				writer.close();
+				if (null != writer) {
+					writer.flush();
+					writer.close();
+				}
 			} catch (IOException e) {
 
 				e.printStackTrace();
@@ -226,7 +228,7 @@ public class ConcatLogs {
 			firstFile = stz.nextToken();
 		}
 		String DirParam = pathFirstFile.substring(0, pathFirstFile
-				.indexOf(firstFile) - 1);
+				.lastIndexOf(firstFile) - 1);
 
 		concatFile = DirParam + File.separator + "concat_" + firstFile;
 		System.out.println("concat_File =" + concatFile);
@@ -261,8 +263,10 @@ public class ConcatLogs {
 			e.printStackTrace();
 		} finally {
 			try {
-				writer.flush();
-				writer.close();
+				if (null != writer) {
+					writer.flush();
+					writer.close();
+				}
 			} catch (IOException e) {
 
 				e.printStackTrace();

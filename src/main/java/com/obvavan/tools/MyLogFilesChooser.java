@@ -256,7 +256,8 @@ public class MyLogFilesChooser extends JDialog
 								+ s + "s" + ms + "ms");
 						out.println("\nEnd of concatenation of files\n");
 
-						out.close();
+						// flushed, not closed: it stays the standard output and error
+						out.flush();
 
 						this.interrupt();
 					}
@@ -316,6 +317,7 @@ public class MyLogFilesChooser extends JDialog
 		if (event.getButton() == event.BUTTON3) {
 
 			int row = table.getSelectedRow();
+			if (row < 0) return;
 			table.setValueAt("", row, 0);
 			table.setValueAt("", row, 1);
 			table.repaint();
@@ -326,6 +328,7 @@ public class MyLogFilesChooser extends JDialog
 		if (event.getButton() == event.BUTTON2) {
 
 			int row = table.getSelectedRow();
+			if (row < 0) return;
 			String uri = (String) table.getValueAt(row, 0);
 			if (uri.length() > 2) {
 				String[] s = recupererPremiereEtDerniereligne(uri);
@@ -398,6 +401,11 @@ public class MyLogFilesChooser extends JDialog
 			// Counts the two lines already read; for a 5-line file the loop reads lines 3 to 5 and
 			// nb ends at 5.
 			int nb = 2;
+			// a one-line file: its first line is its last
+			if (null == test) {
+				test = s[0];
+				nb = 1;
+			}
 			while ((test2 = br.readLine()) != null) {
 				nb++;
 				test = test2;

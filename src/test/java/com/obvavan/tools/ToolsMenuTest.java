@@ -102,13 +102,16 @@ class ToolsMenuTest {
 		JTable table = Gui.all(d, JTable.class).get(0);
 		Gui.edt(() -> {
 			table.setValueAt(a.toString(), 0, 0);
-			table.setValueAt("2", 0, 1);
+			table.setValueAt(" 2 ", 0, 1);
 			table.setValueAt(b.toString(), 1, 0);
 			table.setValueAt("1", 1, 1);
 		});
 		Gui.click(d, "OK");
 		JTextArea console = Gui.all(main.getContentPane(), JTextArea.class).get(0);
 		Gui.waitFor(() -> console.getText().contains("End of concatenation"));
+		// the console stays the standard output
+		System.out.println("after the concatenation");
+		assertTrue(console.getText().contains("after the concatenation"));
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(new GZIPInputStream(
 				new FileInputStream(ws.resolve("concat_a.log.gz").toFile()))))) {
 			assertEquals(List.of("A1", "A2", "B1", "B2"), r.lines().collect(Collectors.toList()));
