@@ -81,10 +81,10 @@ public class CLoptSvc2Csv {
 		fileIn = MyLogCloptSvcChooser.tabSelectedFile[numThread];
 		fileOnly = fileIn.getName();
 
-		// Keeps only the text before the first dot, so "clopt.log.gz" gives "clopt", the prefix of
-		// the three csv names.
-		if (fileOnly.contains(".")) {
-			int index = fileOnly.indexOf(".");
+		// The file name without its ".gz", so "clopt.log.gz" gives "clopt.log", the prefix of the
+		// three csv names; files of one run that differ only after a dot keep their own names.
+		if (fileOnly.endsWith(".gz")) {
+			int index = fileOnly.lastIndexOf(".");
 			fileOnly = fileOnly.substring(0, index);
 		}
 
@@ -211,6 +211,10 @@ public class CLoptSvc2Csv {
                 // 2, 3 and 5 numeric.
                 if (lineRead.startsWith("@")) {
 					tokenArr = lineRead.split("[\\s]+");
+					// a record without six fields, or whose fields 2, 3 and 5 are not numbers, is skipped
+					if (tokenArr.length < 6 || !(tokenArr[2] + tokenArr[3] + tokenArr[5]).matches("\\d+")) {
+						continue;
+					}
 
 						time = Long.parseLong(tokenArr[2]);
 						
@@ -233,6 +237,7 @@ public class CLoptSvc2Csv {
 
 				}
 			}
+			buff.close();
 
 			// Each accumulator is closed only after all lines are added, and before
 			// creationCsvFile reads its average, max and rate.

@@ -216,7 +216,12 @@ public class MyLogCloptSvcChooser extends JDialog implements ActionListener, Run
 		if (e.getActionCommand().toLowerCase().equals("approveselection")) {
 			tabSelectedFile = jfc.getSelectedFiles();
 			// Read once per approval, and every worker of this run uses the same value.
-			multiplicateur = Long.parseLong(jtf.getText());
+			try {
+				multiplicateur = Long.parseLong(jtf.getText().trim());
+			} catch (NumberFormatException nfe) {
+				jta.setText("The multiplier must be a whole number : " + jtf.getText());
+				return;
+			}
 
 			// si on a selectione au moins un fichier
 			if (null != tabSelectedFile && tabSelectedFile.length > 0) {

@@ -200,12 +200,19 @@ public class MyLogPqChooser   extends  JDialog implements ActionListener ,Runnab
 				
 						while(! trouve){
 							String myline1=buff.readLine();
+							// no line holds a date of the date settings: the file is not converted
+							if (null == myline1) {
+								buff.close();
+								jta.append("\nNo date of the date settings found in this file\n");
+								return;
+							}
 							// Only lines longer than 10 characters are tested. Reading continues
 							// until one line matches a date regex.
 							if (myline1.length() > 10) {
 								trouve= determineCurrentDateTimeRegexp(myline1,0);
 							}	
 						}
+						buff.close();
 
 
 					} catch (FileNotFoundException e1) {

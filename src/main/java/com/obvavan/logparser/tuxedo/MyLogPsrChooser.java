@@ -190,11 +190,18 @@ public class MyLogPsrChooser   extends  JDialog implements ActionListener ,Runna
 
 					while(! trouve){
 						String myline1=buff.readLine();
+						// no line holds a date of the date settings: the file is not converted
+						if (null == myline1) {
+							buff.close();
+							jta.append("\nNo date of the date settings found in this file\n");
+							return;
+						}
 						// Lines of 10 characters or fewer are never tested for a date.
 						if (myline1.length() > 10) {
 							trouve= determineCurrentDateTimeRegexp(myline1,0);
 						}	
 					}
+					buff.close();
 
 
 				} catch (FileNotFoundException e1) {

@@ -260,12 +260,19 @@ public class MyLogPsvcChooser extends JDialog implements ActionListener,
 				// Determines currentRegexpDateTime by reading the first lines in the file
 				while (!flag) {
 					chaine = buff.readLine();
+					// no line holds a date of the date settings: the file is not converted
+					if (null == chaine) {
+						buff.close();
+						jta.append("\nNo date of the date settings found in this file\n");
+						return;
+					}
 					// Only lines longer than 10 characters are tested. Scanning stops at the first
 					// line that some date regexp matches.
 					if (chaine.length() > 10) {
 						flag = determineCurrentDateTimeRegexp(chaine,0);
  				 	}
 				}
+				buff.close();
 				
  				
 

@@ -252,16 +252,6 @@ public class Pq2Csv {
 					    .append(" s et ")
 					    .append(duree - sec*1000)
 					    .append("ms").toString();
-					    MyLogPqChooser.jtaContent = new StringBuffer(MyLogPqChooser.jtaContent).append("\n")
-					    .append(sdeb)
-			 		    .append(itemNb)
-			 		    .append(" / ")
-			 		    .append(counter)
-			 		    .append(" en ")
-					    .append(sec)
-					    .append(" s et ")
-					    .append(duree - sec*1000)
-					    .append("ms").toString();
 					    
 					 
 					    // Scrolls the text area to its end so the latest progress line is visible.
@@ -269,6 +259,9 @@ public class Pq2Csv {
 				    
 				 } // if securisant
 			}//while	
+			// the record after the last date line is written too
+			if (iteration > 0)
+				writer.write(fermeturePrecedent());
 		// fermeture des resssources utilisees	
 			this.writer.close();
 			this.buff.close();
@@ -525,7 +518,7 @@ public class Pq2Csv {
 			// below applies.
 			if (leByte == '\n') curentLineEnd = unixLineEnd;
 			
-			if ((byte)reader.read() == '\r')curentLineEnd = dosLineEnd;
+			if ((byte)reader.read() == '\n' && curentLineEnd == macLineEnd)curentLineEnd = dosLineEnd;
 			
 			// pas de fin de ligne trouvee : unix par defaut
 			if (curentLineEnd == null) curentLineEnd = unixLineEnd;

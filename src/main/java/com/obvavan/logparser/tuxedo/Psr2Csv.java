@@ -276,9 +276,10 @@ public class Psr2Csv
           }else // second enregistrement => plus une ligne d'intitulees
               {
                 String compteur = new StringBuffer(buffer.split("\\s+")[0]).append("_").append(buffer.split("\\s+")[3]).toString();
-                // Only pairs created during the first record are in the map; a pair first seen
-                // later is not found.
+                // A pair first seen after the first record starts with a baseline of 0.
                 Compteur bob = (Compteur)this.hmCompteurs.get(compteur);
+                if (null == bob)
+                  bob = new Compteur(buffer.split("\\s+")[0],Integer.parseInt(buffer.split("\\s+")[3]),0,0,0,0,0);
                 // Only the reading changes; the baseline stays as set by the last flush, which is
                 // 0 if the pair was absent from the previous record.
                 bob.cumulRequest=Long.parseLong(buffer.split("\\s+")[4]);
@@ -300,8 +301,6 @@ public class Psr2Csv
                   .append(ms).append("ms").toString();
           this.chooser.jtaContent = new StringBuffer(this.chooser.jtaContent).append(
           "\n").append(buffer).toString();
-          this.chooser.jtaContent = new StringBuffer(this.chooser.jtaContent).append(
-          "\n").append(buffer).toString();
 
           // mise a jour du scrollbar
           this.chooser.getJspJtextArea().getVerticalScrollBar().setValue(
@@ -310,6 +309,12 @@ public class Psr2Csv
         } // fin indication du parsing
   
       } // fin lecture du fichier
+      // the record after the last date line is closed too
+      if (recordCounter > 0)
+      {
+        this.deltaInMillis = this.dateEnrDeb.getTime() - this.dateEnrPrecedent.getTime();
+        writer.write(this.fermeturePrecedent());
+      }
       // Closing writes the gzip trailer; the .out.gz file cannot be fully re-read before that.
       writer.close(); // fermeture du flux de sortie *.out.gz
       buff.close(); // fermeture du flux d'entree parse
@@ -616,7 +621,7 @@ public class Psr2Csv
       {
         this.curentLineEnd = this.unixLineEnd;
       }
-      if (((byte)bf.read()) == '\r')
+      if (((byte)bf.read()) == '\n' && this.curentLineEnd == this.macLineEnd)
       {
         this.curentLineEnd = this.dosLineEnd;
       }

@@ -204,6 +204,9 @@ public class Psvc2Csv {
 							else {
 								String hmKey = new StringBuffer(line.split("\\s+")[0]).append("_").append(line.split("\\s+")[4]).toString();
 								Compteur compt = hmCompteurs.get(hmKey);
+								// a service first seen after the first block starts with a baseline of 0
+								if (null == compt)
+									compt = new Compteur(line.split("\\s+")[0], Integer.parseInt(line.split("\\s+")[4]), 0, 0, 0, 0, 0);
 								compt.cumulRequest= Long.parseLong(line.split("\\s+")[6]);
 								hmCompteurs.put(hmKey, compt);
 								lst.add(hmKey);
@@ -222,6 +225,11 @@ public class Psvc2Csv {
 				+ msg;
 				chooser.getJspJtextArea().getVerticalScrollBar().setValue(chooser.getJspJtextArea().getVerticalScrollBar().getMaximum());
 			}
+			}
+			// the block after the last header is closed too
+			if (nbrEnr > 0) {
+				deltaInMillis = dateEnrDeb.getTime() - dateEnrPrecedent.getTime();
+				writer.write(fermeturePrecedent());
 			}
 			writer.close();
 			buff.close();
@@ -481,13 +489,16 @@ public class Psvc2Csv {
 		int pos = 0;
 		byte data = 0;
 		try {
-			while(((data = (byte)buff2.read()) != 0x0a) && (data != 0x0d)){
+			int lu;
+			while(((lu = buff2.read()) != -1) && ((data = (byte)lu) != 0x0a) && (data != 0x0d)){
 			}
 
 			if (data == 0x0d) curentLineEnd = macLineEnd;
 			if (data == 0x0a) curentLineEnd = unixLineEnd;
 			data = (byte)buff2.read();
-			if (data == 0x0d) curentLineEnd = dosLineEnd;
+			if (data == 0x0a && curentLineEnd == macLineEnd) curentLineEnd = dosLineEnd;
+			// no line end before the end of the file: unix by default
+			if (curentLineEnd == null) curentLineEnd = unixLineEnd;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
