@@ -35,9 +35,9 @@ public class MyParsers {
 			// The value is the part between the first and second '=': "-Djonas.base=/opt/jb1"
 			// gives "/opt/jb1".
 			sb.append("<br/>A <b>JOnAS server</b> is running with this JONAS_BASE : <b>").append(tmpS.split("=")[1]).append("</b>");
-			// The value enters the pattern as is and '.' stops at line ends, so this finds the
+			// The value enters the pattern quoted and '.' stops at line ends, so this finds the
 			// first remaining line with "java", whitespace, then the value.
-			Matcher mJonasBaseWithUSerName =  Pattern.compile("(.+?java\\s+.+?"+tmpS.split("=")[1]+".+)").matcher(sJonas);
+			Matcher mJonasBaseWithUSerName =  Pattern.compile("(.+?java\\s+.+?"+Pattern.quote(tmpS.split("=")[1])+".+)").matcher(sJonas);
 			if (mJonasBaseWithUSerName.find()){
 				String tmpS2=mJonasBaseWithUSerName.group();
 				// The first token of that line is shown as the user, which holds when ps prints
@@ -112,7 +112,7 @@ public class MyParsers {
 		while (mAllWebLogicNames.find()) {
 			String tmpS=mAllWebLogicNames.group();
 			sb.append("<br/>A <b>Weblogic server</b> is running with this Name : <b>").append(tmpS.split("=")[1]).append("</b>");
-			Matcher mWebLogicNameWithUSerName =  Pattern.compile("(.+?java\\s+.+?"+tmpS.split("=")[1]+".+)").matcher(sWebLogic);
+			Matcher mWebLogicNameWithUSerName =  Pattern.compile("(.+?java\\s+.+?"+Pattern.quote(tmpS)+"\\s.*)").matcher(sWebLogic);
 			if (mWebLogicNameWithUSerName.find()){
 				String tmpS2=mWebLogicNameWithUSerName.group();
 				Matcher mPlateFormHome =  Pattern.compile("-Dplatform.home=[^\\s]+").matcher(tmpS2);
@@ -161,10 +161,8 @@ public class MyParsers {
         			break;
         		}
         	} 
-        	// The first line holding every string of arg counts 1; each later line adds 1, plus 1
-        	// more if it matches too. Header, "all" line and 4 CPU lines give 6, printed as 6-2 =
-        	// 4; with no matching line -2 is printed.
-        	if (iNbCpus>0) iNbCpus++;
+        	// Each line holding every string of arg counts 1: header, "all" line and 4 CPU lines
+        	// give 6, printed as 6-2 = 4; with no matching line -2 is printed.
         	if (bAllMotiveExist) iNbCpus++;
     	} 
         // On enleve 2 comptages pour : la ligne avec CPU\tDSYS et celle avec ALL

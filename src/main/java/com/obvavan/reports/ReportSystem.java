@@ -23,11 +23,13 @@ public class ReportSystem {
 		workingFolder = MostYoungFolder.mostYoungRepTir(workingFolder);
 		String analyseFolder = workingFolder + File.separator + "reports";
 		File dirReports = new File(analyseFolder);
+		// A run without a reports folder gets one, with a report of no configuration.
+		dirReports.mkdir();
 		// Recherche de tous les fichiers de configuration XML et on les stocke dans notre tableau
 		File aFiles[] = dirReports.listFiles(new OnlyExt("Config.xml"));
+		// none when the folder cannot be read
+		if (null == aFiles) aFiles = new File[0];
 		
-		// listFiles gives null when that folder is missing, and aFiles.length then throws
-		// NullPointerException.
 		String [] pathToXMLConfigs = new String[aFiles.length];
 		int cpt=0;
 		for (File f : aFiles) {

@@ -287,10 +287,9 @@ public class ApacheConfigParser {
 					.append("KeepAlive " + props.getProperty("KeepAlive"))
 					.append("</div></dd>");
 
-			// getProperty returns null when KeepAlive is absent, and equalsIgnoreCase then throws
-			// a NullPointerException that is not caught here. LogLevel and CustomLog below must be
-			// present for the same reason.
-			if (keepAlive.equalsIgnoreCase("on")) {
+			// getProperty returns null when KeepAlive is absent, as when LogLevel or CustomLog below
+			// are: each is then taken as not set.
+			if ("on".equalsIgnoreCase(keepAlive)) {
 				strB.append("<dd>")
 						.append("<div style=\"font-family: 'Courier'; font-size: 12; font-weight: normal; background-color:#BEE0E5;\">")
 						.append("MaxKeepAliveRequests "
@@ -455,13 +454,13 @@ public class ApacheConfigParser {
 						strWarn.append("Mode worker : set a value to MaxClients <br/>");
 					}
 
-					// Unlike the prefork branch, the value is not trimmed before parsing, and a
-					// missing MaxRequestsPerChild gives no warning.
+					// As in the prefork branch, the value is trimmed before parsing; a missing
+					// MaxRequestsPerChild gives no warning.
 					if (propsWorker.containsKey("MaxRequestsPerChild")
 							&& Integer.parseInt(propsWorker
-									.getProperty("MaxRequestsPerChild")) != 0
+									.getProperty("MaxRequestsPerChild").trim()) != 0
 							&& Integer.parseInt(propsWorker
-									.getProperty("MaxRequestsPerChild")) < 10000) {
+									.getProperty("MaxRequestsPerChild").trim()) < 10000) {
 						strWarn.append("Mode worker : put a value to MaxRequestsPerChild >=10000 <br/>");
 					}
 
@@ -486,7 +485,7 @@ public class ApacheConfigParser {
 			// =================================
 			// LogLevel et CustomLog
 			// =================================
-			String strLogLevel = props.getProperty("LogLevel").trim();
+			String strLogLevel = props.getProperty("LogLevel", "").trim();
 			strB.append("<dd>")
 					.append("<div style=\"font-family: 'Courier'; font-size: 12; font-weight: normal; background-color:#BEE0E5;\">")
 					.append("LogLevel " + strLogLevel)
@@ -501,7 +500,7 @@ public class ApacheConfigParser {
 				.append("</b> => put a value to LogLevel less verbose as error for example  <br/>");
 			}
 
-			String strCustomLog = props.getProperty("CustomLog");
+			String strCustomLog = props.getProperty("CustomLog", "");
 
 			strB.append("<dd>")
 					.append("<div style=\"font-family: 'Courier'; font-size: 12; font-weight: normal; background-color:#BEE0E5;\">")
@@ -511,7 +510,9 @@ public class ApacheConfigParser {
 			 * Add a warning if there is no response time (%D) in LogFormat
 			 */
 
-			String strFormat = strCustomLog.split("\\s+")[1];
+			// no format without a CustomLog, and then no LogFormat to check
+			String[] tCustomLog = strCustomLog.split("\\s+");
+			String strFormat = tCustomLog.length > 1 ? tCustomLog[1] : "";
 
 			// This scan and the NameVirtualHost, VirtualHost and Include scans below all require a
 			// newline before the directive, so a directive on the very first line of the file is
@@ -519,7 +520,7 @@ public class ApacheConfigParser {
 			Pattern p1 = Pattern.compile("\nLogFormat[^\n]+?\n");
 			Matcher m1 = null;
 			String strBLog = "";
-			boolean boolRecherche = true;
+			boolean boolRecherche = strFormat.length() > 0;
 			String strBuffer2 = strBuffer;
 
 			while (boolRecherche) {
@@ -541,7 +542,7 @@ public class ApacheConfigParser {
 					} else {
 						strBuffer2 = strBuffer2.substring(strBuffer2
 								.indexOf(strLog)
-								+ strLog.length());
+								+ strLog.length() - 1);
 					}
 				} else {
 					boolRecherche = false;
@@ -634,8 +635,9 @@ public class ApacheConfigParser {
 							.append("<div style=\"font-family: 'Courier'; font-size: 12; font-weight: normal; background-color:#BEE0E5;\">")
 							.append(strInc).append("</div></dd>");
 
+					// cut before the line end that the match took, so that the next line's "\n" stays
 					strBuffer2 = strBuffer2.substring(strBuffer2
-							.indexOf(strInc) + strInc.length());
+							.indexOf(strInc) + strInc.length() - 1);
 				} else {
 					boolRecherche = false;
 				}
@@ -806,10 +808,9 @@ public class ApacheConfigParser {
 			e.printStackTrace();
 		}
 
-		// Drops the trailing ";" left by traiterModJk, so "lb1;ajp2;" becomes "lb1;ajp2". At least
-		// one JkMount line must have been seen: with an empty list, substring(0, -1) throws
-		// StringIndexOutOfBoundsException.
-		String strWorkersUsed = workersUsedList.substring(0,
+		// Drops the trailing ";" left by traiterModJk, so "lb1;ajp2;" becomes "lb1;ajp2"; empty
+		// when no JkMount line was seen.
+		String strWorkersUsed = workersUsedList.length() == 0 ? "" : workersUsedList.substring(0,
 				workersUsedList.length() - 1);
 
 		System.out.println("TraiterWorkers workers="+strWorkersUsed);
@@ -1071,7 +1072,7 @@ public class ApacheConfigParser {
 				if (!line.trim().startsWith(";")) {
 					if (line.trim().startsWith("extension")) {
 						if (line.split("=").length > 1) {
-						  if (props.containsKey(line.trim().split("=")[0])) {
+						  if (props.containsKey(line.trim().split("=")[0].trim())) {
 
 							props.put(line.trim().split("=")[0].trim(), props.get(line.trim().split("=")[0].trim()) + ";" + line.split("=")[1].trim());
 						   }
@@ -1202,7 +1203,8 @@ public class ApacheConfigParser {
 			// last "conf+" with "+" turned back into "/", which is "/etc/httpd/". The folder name
 			// must contain "conf+", otherwise substring throws.
 			String strDirToRemove = strIncludePref.substring(0, strIncludePref.lastIndexOf("conf+")).replaceAll("\\+", "/");
-			String strASearch2 = strASearch.toString().replaceAll("\\.", "\\\\.").replaceAll("\\*", ".*").replace(";", "") + "$";
+			// Each include, ";"-terminated, is one alternative anchored at the end of the entry name.
+			String strASearch2 = strASearch.toString().replaceAll("\\.", "\\\\.").replaceAll("\\*", ".*").replaceAll(";$", "").replace(";", "$|") + "$";
 			String strFichPhp = "";
 			String strFichModJk = "";
 			Pattern p2;
@@ -1210,9 +1212,9 @@ public class ApacheConfigParser {
 				p2 = Pattern.compile(strASearch2);
 			} 
 			else {
-				p2 = Pattern.compile(strASearch.substring(strDirToRemove.length())
+				p2 = Pattern.compile(strASearch.toString().replace(strDirToRemove, "")
 										.replaceAll("\\.", "\\\\.")
-										.replaceAll("\\*", ".*").replace(";", "")+ "$");
+										.replaceAll("\\*", ".*").replaceAll(";$", "").replace(";", "$|")+ "$");
 			}
 			
 	

@@ -153,7 +153,6 @@ public class CompareTuning{
 		try {
 			// Replaces any earlier compareConf.html, written in the platform default charset.
 			FileWriter out = new FileWriter(output);
-			strBuild.append("</body></html>");
 			out.write(strBuild.toString());
 			out.close();
 		} catch (IOException e) {
@@ -232,7 +231,8 @@ public class CompareTuning{
 	            // default charset.
 	            byte[] buffer = new byte[(int) raf.length()];
 	            raf.readFully(buffer);
-	            String sContent = new String(buffer);
+	            // escaped, so that the compared lines show as text in the HTML report
+	            String sContent = new String(buffer).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	            raf.close();
 	            // Each section lies between DEB-X and FIN-X; a DEB marker without a FIN after it
 	            // makes substring throw StringIndexOutOfBoundsException, which is not caught here.
@@ -268,8 +268,12 @@ public class CompareTuning{
 	            }            
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				bNotDiff = false;
+				sbRet.append(courier).append("<br/>The differences cannot be read : ").append(e1.getMessage()).append("</div>");
 			} catch (IOException e) {
 				e.printStackTrace();
+				bNotDiff = false;
+				sbRet.append(courier).append("<br/>The differences cannot be read : ").append(e.getMessage()).append("</div>");
 			}
 			
 			// Si aucune section de difference n est trouvee alors il n y a pas de différence

@@ -25,10 +25,10 @@ class CompareTuningMenuTest {
 		Path project = ws.resolve("P1");
 		Gui.zip(project.resolve("BEFORE/reports/srv1_jonasConfigs.zip"), "conf/jonas.properties.BEFORETUNING", "max.threads=50\n",
 				"conf/env.sh.BEFORETUNING", "# heap\nJAVA_OPTS=-Xmx512m\n", "conf/same.sh.BEFORETUNING", "ulimit -n 1024\n",
-				"conf/server.xml.BEFORETUNING", "<a><b>threads=50</b><b>threads=60</b></a>");
+				"conf/server.xml.BEFORETUNING", "<a><b>threads=50</b><b>threads=60</b></a>", "conf/vhost.conf.BEFORETUNING", "<Directory /var/www>\n");
 		Gui.zip(project.resolve("AFTER/reports/srv1_jonasConfigs.zip"), "conf/jonas.properties", "max.threads=100\n",
 				"conf/env.sh", "# heap\nJAVA_OPTS=-Xmx2048m\n", "conf/same.sh", "ulimit -n 1024\n",
-				"conf/server.xml", "<a><b>threads=100</b></a>");
+				"conf/server.xml", "<a><b>threads=100</b></a>", "conf/vhost.conf", "<Directory /srv/www>\n");
 		Gui.menu(main, "Compare tuning");
 		Gui.answer("BEFORE");
 		Gui.answer("AFTER");
@@ -43,6 +43,9 @@ class CompareTuningMenuTest {
 		// both old values are paired with the one new value, which is then not listed as new
 		assertTrue(html.contains("BEFORETUNING:a/b/threads=60<br/>AFTERTUNING:a/b/threads=100"), html);
 		assertFalse(html.contains("<br/>a/b/threads=100"), html);
+		// compared lines show as text
+		assertTrue(html.contains("AFTERTUNING:&lt;Directory /srv/www&gt;"), html);
+		assertTrue(html.endsWith("</div><br/></body></html>"), html);
 		assertFalse(Gui.isOpen(project.resolve("AFTER/reports/srv1_jonasConfigs.zip")), "the zip is closed");
 	}
 }
