@@ -62,13 +62,13 @@ public class Gui {
 		return found[0];
 	}
 
-	/** Writes a zip of the entries given as name, text, name, text... */
+	/** Writes a zip of the entries given as name, text, name, text..., each char one byte. */
 	public static void zip(Path zip, String... entries) throws Exception {
 		Files.createDirectories(zip.getParent());
 		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
 			for (int i = 0; i < entries.length; i += 2) {
 				out.putNextEntry(new ZipEntry(entries[i]));
-				out.write(entries[i + 1].getBytes());
+				out.write(entries[i + 1].getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 			}
 		}
 	}

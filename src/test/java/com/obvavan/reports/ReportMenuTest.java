@@ -7,8 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obvavan.Gui;
 import com.obvavan.jdbcConnect.Main;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JTextArea;
 
@@ -30,14 +35,29 @@ class ReportMenuTest {
 	}
 
 	static final String JONAS_BASE = "<a><jonasBase jonasBase=\"/opt/jonas/base1\" jonasRoot=\"/opt/jonas\""
-			+ " listFiles=\"jonas.properties;carol.properties\" listeRars=\"\" listFilesBEFORETUNING=\"\"/></a>";
+			+ " listFiles=\"jonas.properties;carol.properties\" listeRars=\"\" listFilesBEFORETUNING=\"\"/>"
+			+ "<jonasBase jonasBase=\"/opt/jonas/base2\" jonasRoot=\"/opt/jonas\" listFiles=\"jonas.properties\" listeRars=\"\" listFilesBEFORETUNING=\"\"/></a>";
 
-	static String[] jonasFiles(String root) {
-		return new String[] { root + "/+opt+jonas+base1/jonas.properties",
+	/** A rar holding its jonas-ra.xml. */
+	static String rar(String descriptor) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+			out.putNextEntry(new ZipEntry("META-INF/jonas-ra.xml"));
+			out.write(descriptor.getBytes());
+		}
+		return bytes.toString(StandardCharsets.ISO_8859_1);
+	}
+
+	/** Two bases: base2 with a rar and no security, registry nor carol settings, base1 with several protocols and a rar without jndi-name. */
+	static String[] jonasFiles(String root, String rars) throws Exception {
+		return new String[] { root + "/+opt+jonas+base2/" + rars + "/pool.rar", rar("<jonas-resource><jndi-name>pool</jndi-name></jonas-resource>"),
+				root + "/+opt+jonas+base2/jonas.properties", "jonas.services registry\n",
+				root + "/+opt+jonas+base1/" + rars + "/ds1.rar", rar("<jonas-resource><pool-params><max-size>10</max-size></pool-params></jonas-resource>"),
+				root + "/+opt+jonas+base1/jonas.properties",
 				"jonas.security.manager true\njonas.services registry,jmx,jtm,db,dbm,security,resource,ejb,web,ear\n"
 						+ "jonas.service.registry.mode collocated\n",
 				root + "/+opt+jonas+base1/carol.properties",
-				"carol.protocols=jrmp\ncarol.jrmp.url=rmi://localhost:1099\ncarol.jvm.rmi.local.registry=false\n" };
+				"carol.protocols=jrmp,iiop\ncarol.jrmp.url=rmi://localhost:1099\ncarol.jvm.rmi.local.registry=false\n" };
 	}
 
 	@Test
@@ -55,15 +75,20 @@ class ReportMenuTest {
 				"apacheConfigs/+etc+httpd+conf+/conf.d/mod_jk.conf", "JkLogLevel error\n",
 				"apacheConfigs/+etc+httpd+conf+/conf/extra/jk.conf", "JkShmFile run/jk.shm\n");
 		xml("app1_jonasConfig.xml", JONAS_BASE);
-		zip("app1_jonasConfigs.zip", jonasFiles("jonasConfigs"));
+		zip("app1_jonasConfigs.zip", jonasFiles("jonasConfigs", "rars"));
 		xml("app1_jonas5Config.xml", JONAS_BASE);
-		zip("app1_jonas5Configs.zip", jonasFiles("jonas5Configs"));
-		xml("dom1_weblogicConfig.xml", "<a><domainWeblogic user=\"weblogic\" domainConfig=\"/u01/domains/dom1/config/config.xml\" filesConfig=\"config.xml\"/></a>");
-		zip("dom1_weblogicConfigs.zip", "confWeblo/+u01+domains+dom1/config.xml",
-				"<domain><name>dom1</name><domain-version>10.3.6.0</domain-version>"
-						+ "<server><name>AdminServer</name><machine>mach1</machine><listen-address>host-a</listen-address></server>"
-						+ "<server><name>ms1</name><listen-address>host-b</listen-address></server>"
-						+ "<machine><name>mach1</name></machine><admin-server-name>AdminServer</admin-server-name></domain>");
+		zip("app1_jonas5Configs.zip", jonasFiles("jonas5Configs", "deploy"));
+		// two domains and an element naming none
+		xml("dom1_weblogicConfig.xml", "<a><domainWeblogic user=\"weblogic\" domainConfig=\"/u01/domains/dom1/config/config.xml\" filesConfig=\"config.xml\"/>"
+				+ "<domainWeblogic/><domainWeblogic user=\"weblogic\" domainConfig=\"/u01/domains/dom2/config/config.xml\" filesConfig=\"config.xml\"/></a>");
+		String domain = "<domain><name>dom</name><domain-version>10.3.6.0</domain-version>"
+				+ "<server><name>AdminServer</name><machine>mach1</machine><listen-address>host-a</listen-address></server>"
+				+ "<server><name>ms1</name><listen-address>host-b</listen-address></server>"
+				+ "<machine><name>mach1</name></machine><admin-server-name>AdminServer</admin-server-name></domain>";
+		zip("dom1_weblogicConfigs.zip", "confWeblo/+u01+domains+dom2/config.xml", domain,
+				"confWeblo/+u01+domains+dom1/ds1-jdbc.xml", "<url>jdbc:h2:mem:x</url><initial-capacity>1</initial-capacity><max-capacity>5</max-capacity>",
+				"confWeblo/+u01+domains+dom1/config.xml", domain.replace("</domain>", "<app-deployment><name>app1</name></app-deployment>"
+						+ "<jdbc-system-resource><name>ds1</name><descriptor-file-name>jdbc/ds1-jdbc.xml</descriptor-file-name></jdbc-system-resource></domain>"));
 		xml("host1_systemConfig.xml", "<a><command parser=\"psParser\" cmd=\"ps -ef\" arg=\"\">"
 				+ "jonas 4242 1 5 10:00 ? 00:01:00 /usr/bin/java -Xmx512m -Djonas.base=/opt/jonas/base1 org.ow2.jonas.Bootstrap\n"
 				+ "</command><command parser=\"mpstatParser\" cmd=\"mpstat -P ALL\" arg=\":\">"
@@ -88,6 +113,12 @@ class ReportMenuTest {
 		assertTrue(html.contains("admin-server-name =  <b>AdminServer</b> on machine : <b>mach1"), html);
 		assertTrue(html.contains("servers of the domain =  <b>2</b>"), html);
 		assertTrue(html.contains("physical machines =  <b>2</b>"), html);
+		// untargeted resources are deployed nowhere; a domain lists its own data sources only
+		assertTrue(html.contains("app1</b> is deployed on : <b>0</b>"), html);
+		assertEquals(1, html.split("<tr><td>ds1</td>").length - 1, html);
+		// each base analyses its own rars, one without jndi-name included, in jonas and jonas5
+		assertEquals(2, html.split("jndi-name =  pool<").length - 1, html);
+		assertEquals(2, html.split("jndi-name =  <").length - 1, html);
 		assertFalse(html.contains("other"), html);
 		assertTrue(html.contains("JOnAS server</b> is running with this JONAS_BASE : <b>/opt/jonas/base1"), html);
 		assertTrue(html.contains("Ram size = 7982"), html);

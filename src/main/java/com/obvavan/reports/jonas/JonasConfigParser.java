@@ -87,6 +87,7 @@ public class JonasConfigParser {
 				ZipEntry entry = (ZipEntry) e.nextElement();
 				lstEntry.add(entry.getName());
 			}
+			zip.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -638,12 +639,14 @@ public class JonasConfigParser {
 			String rootZipEntry = "";
 			boolean existRars = false;
 
-			for (Enumeration e = new ZipFile(zipFile).entries(); e.hasMoreElements();) {
+			ZipFile rars = new ZipFile(zipFile);
+			for (Enumeration e = rars.entries(); e.hasMoreElements();) {
 
 				ZipEntry entry = (ZipEntry) e.nextElement();
 
 				String file = entry.getName();
-				if (file.endsWith(".rar")) {
+				// only the rars of the current base
+				if (file.endsWith(".rar") && file.startsWith(rootZipFile + "/")) {
 					String rarName = file.substring(file.lastIndexOf("/") + 1);
 					if (uselessRars.contains(rarName))
 						continue;
@@ -656,6 +659,9 @@ public class JonasConfigParser {
 						existRars = true;
 						rootZipEntry = "rars/autoload/" + rarName;
 						rarEntry = rootZipFile + "/rars/autoload/" + rarName;
+					} else {
+						// a rar elsewhere is not deployed
+						continue;
 					}
 
 					rarFile = dir + "/" + rarName;
@@ -697,7 +703,7 @@ public class JonasConfigParser {
 					dl.append(
 							"<dd>"
 									+ "<div style=\"font-family: 'Courier'; font-size: 12; font-weight: normal; background-color:#BEE0E5;\">")
-							.append("jndi-name =  ").append(nodes.item(0).getNodeValue())
+							.append("jndi-name =  ").append(nodes.getLength() > 0 ? nodes.item(0).getNodeValue() : "")
 							.append("</div></dd>");
 
 					// POOL PARAMS
@@ -750,6 +756,7 @@ public class JonasConfigParser {
 
 				} // if
 			} // for
+			rars.close();
 			if (!existRars) {
 				dl.append(
 						"<div style=\"font-family: 'Times New Roman'; font-size: 16; font-weight: bold\">");
@@ -1059,8 +1066,9 @@ public class JonasConfigParser {
 
 		String securityMgr = jonasProps.getProperty("jonas.security.manager");
 		String rmiReg = jonasProps.getProperty("jonas.service.registry.mode");
-		String proto = carolProps.getProperty("carol.protocols");
-		String port = carolProps.getProperty("carol." + proto + ".url").split(":")[2];
+		// empty when carol.properties or its keys are absent; the url is the first protocol's
+		String proto = carolProps.getProperty("carol.protocols", "");
+		String port = carolProps.getProperty("carol." + proto.split(",")[0].trim() + ".url", "").replaceAll(".*:", "");
 		String rmiCollocated = carolProps.getProperty("carol.jvm.rmi.local.registry");
 
 		dl.append("<dl><dt>"
@@ -1110,11 +1118,11 @@ public class JonasConfigParser {
 
 		dl.append("</div></dd></dl>" + "</p>");
 
-		if (securityMgr.equals("true")) {
+		if ("true".equals(securityMgr)) {
 
-			if (jonasProps.getProperty("jonas.service.registry.mode").equals("collocated")) {
-				if (carolProps.getProperty("carol.jvm.rmi.local.registry")
-						.equalsIgnoreCase("false")) {
+			if ("collocated".equals(jonasProps.getProperty("jonas.service.registry.mode"))) {
+				if ("false".equalsIgnoreCase(carolProps
+						.getProperty("carol.jvm.rmi.local.registry"))) {
 					dl.append("<div style=\"font-family: 'Times New Roman'; font-size: 14; font-weight: normal\">");
 					dl.append("Recommendation : <br/> Set jonas.security.manager to false in jonas.properties");
 					dl.append("<br/> Set carol.jvm.rmi.local.registry to true in carol.properties").append("</div>");
@@ -1128,9 +1136,9 @@ public class JonasConfigParser {
 			}
 
 		} else { // security manager not set to true
-			if (jonasProps.getProperty("jonas.service.registry.mode").equals("collocated")) {
+			if ("collocated".equals(jonasProps.getProperty("jonas.service.registry.mode"))) {
 
-				if (carolProps.getProperty("carol.jvm.rmi.local.registry").equalsIgnoreCase("false")) {
+				if ("false".equalsIgnoreCase(carolProps.getProperty("carol.jvm.rmi.local.registry"))) {
 
 					dl.append(
 							"<div style=\"font-family: 'Times New Roman'; font-size: 14; font-weight: normal\">");

@@ -94,6 +94,7 @@ public class Jonas5ConfigParser {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				lstEntry.add(entry.getName());
 			}
+			zip.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
@@ -307,19 +308,21 @@ public class Jonas5ConfigParser {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				String entryName = entry.getName();
-				if (entryName.endsWith(".rar")) {
+				// only the rars of the current base
+				if (entryName.endsWith(".rar") && entryName.startsWith(rootZipFile + "/")) {
 
 					String rar = entryName.substring(entryName.lastIndexOf("/") + 1);
 					// Exclusion is by exact file name, ignoring the folder.
 					if (uselessRars.contains(rar))
 						continue;
-					// rarFound, rarZipEntry and the extraction path are set only for rars lying
-					// directly under a "deploy/" folder. The closing message depends on rarFound
-					// alone.
+					// Only rars lying directly under a "deploy/" folder are analysed. The closing
+					// message depends on rarFound alone.
 					if (entryName.endsWith("deploy/" + rar)) {
 						rarFound = true;
 						rarZipEntry = "deploy/" + rar;
 						zipEntryToExtract = rootZipFile + "/deploy/" + rar;
+					} else {
+						continue;
 					}
 
 					extractedRar = dir + rar;
@@ -328,7 +331,7 @@ public class Jonas5ConfigParser {
 					String entryXmlRa = "META-INF/jonas-ra.xml";
 					extractedXmlRa = dir + "jonas-ra.xml";
 
-					ZipTools.extractFile(dir + "/" + rar, entryXmlRa, extractedXmlRa);
+					ZipTools.extractFile(extractedRar, entryXmlRa, extractedXmlRa);
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					factory.setValidating(false);
@@ -356,9 +359,8 @@ public class Jonas5ConfigParser {
 							.append(rarZipEntry).append("</div>")
 							.append("</dt>");
 
-					// The descriptor must hold a jndi-name with text. Otherwise item(0) is null
-					// and the NullPointerException is not caught here.
-					sb.append("<dd>").append("<div style=\"font-family: 'Courier'; font-size: 12; font-weight: normal; background-color:#BEE0E5;\">").append("jndi-name =  ").append(nodesJ.item(0).getNodeValue()).append("</div>")
+					// empty when the descriptor holds no jndi-name
+					sb.append("<dd>").append("<div style=\"font-family: 'Courier'; font-size: 12; font-weight: normal; background-color:#BEE0E5;\">").append("jndi-name =  ").append(nodesJ.getLength() > 0 ? nodesJ.item(0).getNodeValue() : "").append("</div>")
 							.append("</dd>");
 
 					// Each text node is printed with its parent element name, so
@@ -414,6 +416,7 @@ public class Jonas5ConfigParser {
 				}
 			}
 
+			local.close();
 			if (!rarFound)
 			{
 				sb.append("<div style=\"font-family: 'Times New Roman'; font-size: 16; font-weight: bold\">").append("No useful JCA/JDBC rars files found ").append("</div>");
@@ -671,10 +674,11 @@ public class Jonas5ConfigParser {
 		String secuManager = jProp.getProperty("jonas.security.manager");
 		String jonasRegistydmode = jProp.getProperty("jonas.service.registry.mode");
 
-		String carolProto = cProp.getProperty("carol.protocols");
-		String aPort = cProp.getProperty("carol." + carolProto + ".url");
+		// empty when carol.properties or its keys are absent; the url is the first protocol's
+		String carolProto = cProp.getProperty("carol.protocols", "");
+		String aPort = cProp.getProperty("carol." + carolProto.split(",")[0].trim() + ".url", "");
 		String[] urlParts = aPort.split(":");
-		aPort = urlParts[2];
+		aPort = urlParts[urlParts.length - 1];
 		String registryLocal = cProp.getProperty("carol.jvm.rmi.local.registry");
 
 		sb.append("<dl><dt>").append("<div style=\"font-family: 'Times New Roman'; font-size: 16; font-weight: bold\">").append("jonas.properties").append("</div>").append("</dt>");
@@ -696,12 +700,12 @@ public class Jonas5ConfigParser {
 				.append("</div>").append("</dd>");
 		sb.append("</div></dd></dl>").append("</p>");
 
-		// secuManager, jonas.service.registry.mode and carol.jvm.rmi.local.registry must all be
-		// present. The first two are compared case-sensitively, so any value other than "true" or
+		// secuManager, jonas.service.registry.mode and carol.jvm.rmi.local.registry may be absent.
+		// The first two are compared case-sensitively, so any value other than "true" or
 		// "collocated" takes the else branch.
-		if (secuManager.equals("true")) {
-			if (jProp.getProperty("jonas.service.registry.mode").equals("collocated")) {
-				if (cProp.getProperty("carol.jvm.rmi.local.registry").equalsIgnoreCase("false")) {
+		if ("true".equals(secuManager)) {
+			if ("collocated".equals(jProp.getProperty("jonas.service.registry.mode"))) {
+				if ("false".equalsIgnoreCase(cProp.getProperty("carol.jvm.rmi.local.registry"))) {
 					sb.append("<div style=\"font-family: 'Times New Roman'; font-size: 14; font-weight: normal\">").append("Recommendation : <br/> Set jonas.security.manager to false in jonas.properties").append("<br/> Set carol.jvm.rmi.local.registry to true in carol.properties")
 							.append("</div>");
 				} else {
@@ -711,8 +715,8 @@ public class Jonas5ConfigParser {
 				sb.append("<div style=\"font-family: 'Times New Roman'; font-size: 14; font-weight: normal\">").append("OK : the rmi registry is out of the Jonas JVM").append("</div>");
 			}
 		} else {
-			if (jProp.getProperty("jonas.service.registry.mode").equals("collocated")) {
-				if (cProp.getProperty("carol.jvm.rmi.local.registry").equalsIgnoreCase("false")) {
+			if ("collocated".equals(jProp.getProperty("jonas.service.registry.mode"))) {
+				if ("false".equalsIgnoreCase(cProp.getProperty("carol.jvm.rmi.local.registry"))) {
 					sb.append("<div style=\"font-family: 'Times New Roman'; font-size: 14; font-weight: normal\">").append("<br/> jonas.security.manager is set to false in jonas.properties").append("<br/> Mandatory :  Set carol.jvm.rmi.local.registry to true in carol.properties")
 							.append("</div>");
 				} else {

@@ -48,9 +48,8 @@ public class WeblogicConfigParser {
 	ArrayList<String> lstEntry = new ArrayList<String>();
 	String  configXml = "";
 	/**
-	 * Static and shared by every instance. Only remplissageHashMapMachWeblo clears hmMachWeblo,
-	 * and nothing here clears hmJdbcDB, so data sources from earlier domains stay and reappear in
-	 * later pool tables.
+	 * Static and shared by every instance. remplissageHashMapMachWeblo clears hmMachWeblo and
+	 * traitementConfigXml clears hmJdbcDB, so each domain's tables hold its own entries only.
 	 */
 	public static HashMap<String, List<String>> hmMachWeblo = new HashMap<String, List<String>>();
 	public static HashMap<String, HashMap<String, String>> hmJdbcDB = new HashMap<String,  HashMap<String, String>>();
@@ -77,6 +76,7 @@ public class WeblogicConfigParser {
 				ZipEntry zen = zes.nextElement();
 				lstEntry.add(zen.getName());
 			}
+			zip.close();
 			
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setValidating(false);
@@ -110,6 +110,8 @@ public class WeblogicConfigParser {
 					for (int i=0;i < nbDomainWLS ;i++){
 						
 						NamedNodeMap nnm = nl.item(i).getAttributes();
+						// an element without user names no domain to analyse
+						if (null == nnm.getNamedItem("user")) continue;
 						
 						if(null != nnm.getNamedItem("user")){
 							
@@ -120,9 +122,7 @@ public class WeblogicConfigParser {
 							strB.append("<dl><dt>").append("<div style=\"font-family: 'Times New Roman'; font-size: 16; font-weight: bold\">").append("<br/> Analysis of Weblogic domain with user : ").append(user).append("</div></dt>");
 							
 							// configXml is a field set only for elements that carry "user", and
-							// those must also have domainConfig and filesConfig. An element
-							// without "user" reuses the previous value; on the first element the
-							// empty value makes traitementConfigXml throw.
+							// those must also have domainConfig and filesConfig.
 							configXml = nnm.getNamedItem("domainConfig").getNodeValue();
 							
 							strB.append("<dd>").append("<div style=\"font-family: 'Times New Roman'; font-size: 14; font-weight: normal\">").append("<b>").append("Weblogic main conf file = ").append("</b>").append(nnm.getNamedItem("domainConfig").getNodeValue()).append("</div></dd>");
@@ -278,13 +278,14 @@ public class WeblogicConfigParser {
 				nomAppli = nodeList.item(i).getNodeValue();
 				expression = "//app-deployment/name[text()='" + nomAppli +"']/../target/text()";
 				NodeList targetList = (NodeList) xPath.compile(expression).evaluate(doc, XPathConstants.NODESET);
-				targetAppli = targetList.item(0).getNodeValue();
+				// none for an application without target
+				targetAppli = targetList.getLength() > 0 ? targetList.item(0).getNodeValue() : "";
 				// Targets may be separated by , or ;, so "s1,s2;s3" gives 3. Only the
 				// application's first target element is read.
-				String[] tabTarget = targetAppli.split(",|;");
+				String[] tabTarget = targetAppli.isEmpty() ? new String[0] : targetAppli.split(",|;");
 				
 				sb.append("<dd>").append("<div style=\"font-family: 'Times New Roman'; font-size: 14; font-weight: normal\">").append("Application :").append("<b>").append(nomAppli).append("</b>").append(" is deployed on : ").append("<b>").append(tabTarget.length).append("</b>").append(" Weblogic servers ").append("</div></dd>");
-				sb.append("<dd>").append("<div style=\"font-family: 'Times New Roman'; font-size: 14; font-weight: normal\">").append("<b>").append(nomAppli).append("</b>").append(" deployed on : ").append(targetList.item(0).getNodeValue().replaceAll(",|;" ," ")).append("</div></dd><br/>");
+				sb.append("<dd>").append("<div style=\"font-family: 'Times New Roman'; font-size: 14; font-weight: normal\">").append("<b>").append(nomAppli).append("</b>").append(" deployed on : ").append(targetAppli.replaceAll(",|;" ," ")).append("</div></dd><br/>");
 			}
 			
 			// Must run before the loop below, which reads hmMachWeblo.
@@ -312,6 +313,8 @@ public class WeblogicConfigParser {
 			sb.append("<div style=\"font-family: 'Times New Roman'; font-size: 16; font-weight: bold\">").append("<br/>List of used JDBC DataSources") ;
 			
 			
+			// the data sources of this domain only
+			hmJdbcDB.clear();
 			expression = "//jdbc-system-resource/name/text()";
 			nodeList = (NodeList) xPath.compile(expression).evaluate(doc, XPathConstants.NODESET);
 			int nbJdbc = nodeList.getLength();
@@ -326,8 +329,9 @@ public class WeblogicConfigParser {
 				
 				expression = "//jdbc-system-resource/name[text()='" + xmlJdb + "']/../target/text()";
 				NodeList targetList = (NodeList) xPath.compile(expression).evaluate(doc, XPathConstants.NODESET);
-				String targets = targetList.item(0).getNodeValue();
-				String[] t = targets.split(",|;");
+				// none for a data source without target
+				String targets = targetList.getLength() > 0 ? targetList.item(0).getNodeValue() : "";
+				String[] t = targets.isEmpty() ? new String[0] : targets.split(",|;");
 				
 				sb.append("<div style=\"font-family: 'Times New Roman'; font-size: 14; font-weight: normal\">").append("<br/>JDBC DataSources : <b>" +xmlJdb+ "</b> in file <b>" +nomFich+ "</b> deployed on <b>" +t.length+ "</b> Weblogic Servers") ;
 				hM.put("nomFichier", nomFich);
