@@ -88,11 +88,13 @@ class JdbcMenuTest {
 	}
 
 	@Test
-	void samplingWritesTimeStampedRowsIntoCsvAndGzipFiles() throws Exception {
+	void samplingWritesTimeStampedRowsIntoCsvAndGzipFilesAndSaysWhatItCannotSample() throws Exception {
 		Files.writeString(project.resolve("templates/sql/q.sql"), "select id, name from t order by id\n");
-		Files.writeString(project.resolve("config/requests.csv"), "db1;1;q.sql;q.csv\ndb1;1;q.sql;q.txt\n");
+		Files.writeString(project.resolve("config/requests.csv"), "db1;1;q.sql;q.csv\ndb1;1;q.sql;q.txt\ndb1;1;q.sql;missing/q.csv\n");
 		Dialog jdbc = openJdbc();
 		Gui.click(jdbc, "Start sampling");
+		String text = Gui.all(jdbc, JTextArea.class).get(1).getText();
+		assertTrue(text.contains("Cannot sample q.sql on db1 every 1 s into missing/q.csv"), text);
 		Thread.sleep(2500);
 		Gui.click(jdbc, "Stop sampling");
 
@@ -110,18 +112,15 @@ class JdbcMenuTest {
 			}
 		});
 		Pattern rows = Pattern.compile("Time;ID;NAME\n(\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d;1;a\n\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d;2;b\n){2,}");
-		for (String text : texts)
-			assertTrue(rows.matcher(text).matches(), text);
-	}
-
-	@Test
-	void samplingWithAResultFileThatCannotBeCreatedSaysSoAndReleasesItsConnection() throws Exception {
-		Files.writeString(project.resolve("templates/sql/q.sql"), "select id from t\n");
-		Files.writeString(project.resolve("config/requests.csv"), "db1;1;q.sql;missing/q.csv\n");
-		Dialog jdbc = openJdbc();
-		Gui.click(jdbc, "Start sampling");
-		String text = Gui.all(jdbc, JTextArea.class).get(1).getText();
-		assertTrue(text.contains("Cannot sample q.sql on db1"), text);
-		assertEquals(1, sessions());
+		for (String result : texts)
+			assertTrue(rows.matcher(result).matches(), result);
+		// every connection is released once sampling stops, the one whose file cannot be created at once
+		Gui.waitFor(() -> {
+			try {
+				return sessions() == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 }
