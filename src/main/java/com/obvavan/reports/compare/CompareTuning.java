@@ -4,7 +4,6 @@ import com.obvavan.utils.DiffFiles;
 import com.obvavan.utils.ZipTools;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -266,10 +265,6 @@ public class CompareTuning{
 	            	sTmp = "<br/><b>Present in the 2 files with number of occurrences different </b><br/>" + sTmp.replaceAll("\r?\n", "<br/>");
 	            	sbRet.append(courier).append(sTmp).append("<br/></div>");    
 	            }            
-			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
-				bNotDiff = false;
-				sbRet.append(courier).append("<br/>The differences cannot be read : ").append(e1.getMessage()).append("</div>");
 			} catch (IOException e) {
 				e.printStackTrace();
 				bNotDiff = false;
