@@ -68,15 +68,18 @@ public class Exec {
 	public void copyFile(DownloadFile df, String from, String to, boolean get)
 			throws JSchException, SftpException {
 		Session session = openSession(df);
-		ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
-		sftp.connect();
-		if (get) {
-			sftp.get(from, to);
-		} else {
-			sftp.put(from, to);
+		try {
+			ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
+			sftp.connect();
+			if (get) {
+				sftp.get(from, to);
+			} else {
+				sftp.put(from, to);
+			}
+			sftp.disconnect();
+		} finally {
+			session.disconnect();
 		}
-		sftp.disconnect();
-		session.disconnect();
 	}
 
 	/**
@@ -135,6 +138,8 @@ public class Exec {
 						DownloadsDialog.jtaContent).append(
 						"\nExec : Fail to open Channel").append("\n").toString();
 				jscE.printStackTrace();
+			} finally {
+				session.disconnect();
 			}
 
 		} catch (Exception e) {
@@ -230,6 +235,8 @@ public class Exec {
 				}
 			} catch (Exception e) {
 				System.out.println(e);
+			} finally {
+				session.disconnect();
 			}
 
 		} catch (JSchException jscE) {
