@@ -84,13 +84,11 @@ public class DownloadsDialog extends JDialog implements Runnable {
 		while (myThread.isAlive()) {
 			try {
 				if (Thread.currentThread() == myPrincipalThread) {
-					{
-						jtaContent = new StringBuffer(jtaContent).append(". ")
-								.toString();
-						getJta().setText(jtaContent);
-						jspJtextArea.getVerticalScrollBar().setValue(
-								jspJtextArea.getVerticalScrollBar().getMaximum());
-					}
+					jtaContent = new StringBuffer(jtaContent).append(". ")
+							.toString();
+					getJta().setText(jtaContent);
+					jspJtextArea.getVerticalScrollBar().setValue(
+							jspJtextArea.getVerticalScrollBar().getMaximum());
 				}
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {

@@ -254,7 +254,7 @@ public class Exec {
 		public DownloadFile dlF;
 		String passwd = null;
 
-		JTextField passwordField = (JTextField) new JPasswordField(20);
+		JTextField passwordField = new JPasswordField(20);
 
 		final GridBagConstraints gbc = new GridBagConstraints(0, 0, 1, 1, 1, 1,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,

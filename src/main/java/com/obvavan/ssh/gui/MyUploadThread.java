@@ -34,7 +34,7 @@ class MyUploadThread extends Thread {
 				int nb=CreateConnectionsSSH.tabUpload.length;
 				 
 				
-				Set<String> es=(Set<String>)CreateConnectionsSSH.hmConn.keySet();
+				Set<String> es=CreateConnectionsSSH.hmConn.keySet();
 					
 				
 				for( int j=0;j<nb;j++)
@@ -44,13 +44,13 @@ class MyUploadThread extends Thread {
 				    // substitutes "<server>" into the same template.
 				    String locremote=CreateConnectionsSSH.tabUpload[j].getRemoteFile();
 				        List<String> tab=new ArrayList<String>();
-				        List<String> myAll=new ArrayList<String>();
+				        List<String> seenIps=new ArrayList<String>();
 				    	
 				    for(int k=0;k<tablocalserver.length;k++)
 				    {
 				    	// Reset per token, so a server matched by two tokens is uploaded to twice.
 				    	tab.clear();
-				    	myAll.clear();
+				    	seenIps.clear();
 				    	// Matched case-insensitively. The first id met in key-set order wins each
 				    	// IP.
 				    	if(tablocalserver[k].toLowerCase().equals("allip"))
@@ -67,14 +67,14 @@ class MyUploadThread extends Thread {
 				    			
 				    			
 					    			
-					    			if( myAll.contains(servIp) )
+					    			if( seenIps.contains(servIp) )
 					    			{
 					    				ipAlreadyTested = true;
 					    			}
 					    				
 					    			else
 					    			{
-					    				myAll.add(servIp);
+					    				seenIps.add(servIp);
 					    			}
 					    				
 
@@ -130,7 +130,7 @@ class MyUploadThread extends Thread {
 				    		while(eim.hasNext())
 							{
 				    			
-				    			String serv=(String)eim.next();
+				    			String serv=eim.next();
 				    			
 				    			Matcher m = p.matcher(serv);
 				    			
@@ -152,8 +152,8 @@ class MyUploadThread extends Thread {
 				    		
 				    	}
 				    	
-						for (java.util.Iterator it = tab.iterator(); it.hasNext(); ) {
-						    String elem = (String)it.next();
+						for (Iterator<String> it = tab.iterator(); it.hasNext(); ) {
+						    String elem = it.next();
 						    // Overwrites the shared entry in place, because the command runner and
 						    // scpTo take the entry itself.
 						    CreateConnectionsSSH.tabUpload[j].setIdServer(elem);
@@ -187,13 +187,13 @@ class MyUploadThread extends Thread {
 							else 
 								{
 									rep =  CreateConnectionsSSH.tabUpload[j].getRemoteFile();
-									String Nl = CreateConnectionsSSH.tabUpload[j].getLocalFile();
-									if (Nl.contains("/")) 
+									String localName = CreateConnectionsSSH.tabUpload[j].getLocalFile();
+									if (localName.contains("/")) 
 									{
 										fic = CreateConnectionsSSH.tabUpload[j].getLocalFile().substring(CreateConnectionsSSH.tabUpload[j].getLocalFile().lastIndexOf("/") + 1);
 									}
 									
-									if (Nl.contains("\\")) 
+									if (localName.contains("\\")) 
 									{
 										fic = CreateConnectionsSSH.tabUpload[j].getLocalFile().substring(CreateConnectionsSSH.tabUpload[j].getLocalFile().lastIndexOf("\\") + 1);
 									}
@@ -229,7 +229,7 @@ class MyUploadThread extends Thread {
 				long endTime = System.currentTimeMillis();
 				
 				// For example, 125430 ms gives 2 mn 5 secs 430 ms.
-				long s = ((endTime-startTime+0)/1000);
+				long s = ((endTime-startTime)/1000);
 				long mn = s/60;
 				s=s-(mn*60);
 				long ms = (endTime - startTime)-s*1000-mn*60*1000;
