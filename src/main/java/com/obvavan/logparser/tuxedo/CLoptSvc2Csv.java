@@ -188,7 +188,7 @@ public class CLoptSvc2Csv {
 
 				// toutes les loop lignes, on repeint le jtextarea
 				if (cpt % loop == 0) {
-					Thread.currentThread().yield();
+					Thread.yield();
 
 					MyLogCloptSvcChooser.jtaContent = new StringBuffer(
 					myLogCloptSvcChooser.jtaContent)
@@ -243,7 +243,7 @@ public class CLoptSvc2Csv {
 			// creationCsvFile reads its average, max and rate.
 			for (Iterator<DateService> iterator = MyLogCloptSvcChooser.tabHmEnr[numThread].keySet().iterator(); iterator
 					.hasNext();) {
-				DateService millisTime = (DateService) iterator.next();
+				DateService millisTime = iterator.next();
 				CumulClopEnreg aplusEnr = MyLogCloptSvcChooser.tabHmEnr[numThread].get(millisTime);
 				aplusEnr.closeEnr();
 				MyLogCloptSvcChooser.tabHmEnr[numThread].put(millisTime, aplusEnr);

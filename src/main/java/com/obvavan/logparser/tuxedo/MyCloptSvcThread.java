@@ -28,6 +28,6 @@ class MyCloptSvcThread extends Thread {
 	public void run() {
 		// The whole conversion happens inside this constructor. numThread is the index into the
 		// chooser's static arrays.
-		CLoptSvc2Csv casf = new CLoptSvc2Csv(numThread,myLogCloptSvcChooser);
+		new CLoptSvc2Csv(numThread,myLogCloptSvcChooser);
 	}
 }

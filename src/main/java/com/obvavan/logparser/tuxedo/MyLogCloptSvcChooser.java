@@ -124,10 +124,10 @@ public class MyLogCloptSvcChooser extends JDialog implements ActionListener, Run
 		this.currentProject = currentProject;
 
 		Dimension dim2 = Toolkit.getDefaultToolkit().getScreenSize();
-		int width = (int)dim2.width-30;
-		int heigth = (int)dim2.height - 40 ;
+		int width = dim2.width-30;
+		int height = dim2.height - 40 ;
 
-		this.setPreferredSize(new Dimension((int) width, (int) heigth));
+		this.setPreferredSize(new Dimension(width, height));
 		this.setResizable(true);
 		this.setModal(true);
 		this.setTitle("Choose a Tuxedo CLopt service duration  File");
@@ -160,7 +160,7 @@ public class MyLogCloptSvcChooser extends JDialog implements ActionListener, Run
 		jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);	
 		
 
-		jfc.setPreferredSize(new Dimension((int) width, (int) heigth / 2  - 50));
+		jfc.setPreferredSize(new Dimension(width, height / 2  - 50));
 		this.jpanelTopIn.add(jfc, gbc);
 
 		
@@ -179,8 +179,8 @@ public class MyLogCloptSvcChooser extends JDialog implements ActionListener, Run
 
 		jpanelTop = new JScrollPane(jpanelTopIn);
 
-		jpanelTop.setPreferredSize(new Dimension((int) width, (int) heigth ));
-		jpanelTop.setSize(new Dimension((int) width, (int) heigth/2));
+		jpanelTop.setPreferredSize(new Dimension(width, height ));
+		jpanelTop.setSize(new Dimension(width, height/2));
 
 		this.jsp.setTopComponent(jpanelTop);
 
@@ -201,8 +201,8 @@ public class MyLogCloptSvcChooser extends JDialog implements ActionListener, Run
 		jtf.setSize(new Dimension(150,20));
 		jtf.setFont(new Font("Arial", Font.BOLD, 12));
 
-		jsp.setPreferredSize(new Dimension((int) width, (int) heigth ));
-		jsp.setSize(new Dimension((int) width, (int) heigth));
+		jsp.setPreferredSize(new Dimension(width, height ));
+		jsp.setSize(new Dimension(width, height));
 		jsp.setDividerLocation(0.5);
 
 		this.pack();

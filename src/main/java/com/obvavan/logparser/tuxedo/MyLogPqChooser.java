@@ -259,13 +259,13 @@ public class MyLogPqChooser   extends  JDialog implements ActionListener ,Runnab
 		boolean trouve=false;
 
 		int maxLenghtMatch=0;
-		java.util.regex.Matcher m=null;
+		Matcher m=null;
 		String mystr="";
 		Iterator<String> it =tabDateTimeRegexp.keySet().iterator();
 
 		while (it.hasNext()) {
-			String key2=(String) it.next();
-			String val2=(String)tabDateTimeRegexp.get(key2);
+			String key2=it.next();
+			String val2=tabDateTimeRegexp.get(key2);
 
 
 

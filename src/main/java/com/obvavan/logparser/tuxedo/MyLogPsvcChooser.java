@@ -318,15 +318,15 @@ public class MyLogPsvcChooser extends JDialog implements ActionListener,
 		String regexp = "";
 		String key = "";
 
-		for (Iterator iterator = tabDateTimeRegexp.keySet().iterator(); iterator
+		for (Iterator<String> iterator = tabDateTimeRegexp.keySet().iterator(); iterator
 				.hasNext();) {
-			key = (String) iterator.next();
+			key = iterator.next();
 			/* we don't take into account the SimpleDateFormats */
 			if (key.indexOf("format") >= 0) {
 				continue;
 			}
 
-			regexp = (String) tabDateTimeRegexp.get(key);
+			regexp = tabDateTimeRegexp.get(key);
 
 			// datePattern is overwritten for each key and recompiled from the winning regexp at
 			// the end.

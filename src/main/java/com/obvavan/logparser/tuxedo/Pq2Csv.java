@@ -70,7 +70,7 @@ public class Pq2Csv {
 	Pattern patDeb = null;
 	Matcher match = null;
  
-	HashMap hmCompteurs = new HashMap(); 
+	HashMap<String, Compteur2> hmCompteurs = new HashMap<String, Compteur2>(); 
 	
 	// les 3 dates que je mets a jours en permanence
 	Date dateEnr= null; 
@@ -240,7 +240,7 @@ public class Pq2Csv {
 				   if(  itemNb % Math.max(1, counter / 20) == 0){
 					    long end = Calendar.getInstance().getTimeInMillis();
 					    long duree = end - start;
-					    long sec = (long)duree/1000;
+					    long sec = duree/1000;
 					    String sdeb= "Traites : ";
 					    MyLogPqChooser.jtaContent = new StringBuffer(MyLogPqChooser.jtaContent).append("\n")
 					    .append(sdeb)
@@ -346,7 +346,7 @@ public class Pq2Csv {
 			
 		     long end = Calendar.getInstance().getTimeInMillis();
 		     long duree = end - start;
-		     long sec = (long)duree/1000;
+		     long sec = duree/1000;
 		     String sdeb= "Traites : ";
 		   
 		     //écriture statut fin d'itération  
@@ -374,7 +374,7 @@ public class Pq2Csv {
 	
 	private String fermeturePrecedent(){
 		
-		Iterator itCompteurs = hmCompteurs.entrySet().iterator();
+		Iterator<Map.Entry<String, Compteur2>> itCompteurs = hmCompteurs.entrySet().iterator();
 		
 		StringBuffer sb = new StringBuffer();
 		
@@ -387,8 +387,8 @@ public class Pq2Csv {
 		 // so rows within a record have no fixed order.
 		 dateFin = this.sdfout.format(dateEnrDeb);
 		while(itCompteurs.hasNext()){
-			Map.Entry entryCompt = (Map.Entry)itCompteurs.next();
-			Compteur2 cptTmp = (Compteur2)entryCompt.getValue();
+			Map.Entry<String, Compteur2> entryCompt = itCompteurs.next();
+			Compteur2 cptTmp = entryCompt.getValue();
 			float fluxValue = 0;
 			
 			ligne = new StringBuffer(dateFin).append(";")

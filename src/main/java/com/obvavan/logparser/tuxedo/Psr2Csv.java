@@ -200,9 +200,7 @@ public class Psr2Csv
           String timestamp = this.match.group();
           // The first timestamp only seeds the three dates; nothing is written until a second
           // record starts.
-          boolean formatFile = firstRecord;
-          
-          if (formatFile!=true){
+          if (!firstRecord){
             try
             {
               // On a parse failure the previous dateEnr is kept.
@@ -260,10 +258,10 @@ public class Psr2Csv
             // to it.
             if (this.hmCompteurs.containsKey(compteur))  // On a trouve ce compteur auparavant
             {
-              Compteur bob = ((Compteur)this.hmCompteurs.get(compteur));
-              bob.cumulRequest=Long.parseLong(buffer.split("\\s+")[4]); // mise a jour des requetes
-              bob.cumulRequestOld=bob.cumulRequest;
-              this.hmCompteurs.put(compteur, bob);
+              Compteur cpt = ((Compteur)this.hmCompteurs.get(compteur));
+              cpt.cumulRequest=Long.parseLong(buffer.split("\\s+")[4]); // mise a jour des requetes
+              cpt.cumulRequestOld=cpt.cumulRequest;
+              this.hmCompteurs.put(compteur, cpt);
               this.lst.add(compteur);
             }else // nouveau compteur
             {
@@ -277,13 +275,13 @@ public class Psr2Csv
               {
                 String compteur = new StringBuffer(buffer.split("\\s+")[0]).append("_").append(buffer.split("\\s+")[3]).toString();
                 // A pair first seen after the first record starts with a baseline of 0.
-                Compteur bob = (Compteur)this.hmCompteurs.get(compteur);
-                if (null == bob)
-                  bob = new Compteur(buffer.split("\\s+")[0],Integer.parseInt(buffer.split("\\s+")[3]),0,0,0,0,0);
+                Compteur cpt = (Compteur)this.hmCompteurs.get(compteur);
+                if (null == cpt)
+                  cpt = new Compteur(buffer.split("\\s+")[0],Integer.parseInt(buffer.split("\\s+")[3]),0,0,0,0,0);
                 // Only the reading changes; the baseline stays as set by the last flush, which is
                 // 0 if the pair was absent from the previous record.
-                bob.cumulRequest=Long.parseLong(buffer.split("\\s+")[4]);
-                this.hmCompteurs.put(compteur, bob);              
+                cpt.cumulRequest=Long.parseLong(buffer.split("\\s+")[4]);
+                this.hmCompteurs.put(compteur, cpt);              
                 this.lst.add(compteur);
               }          
         } // fin traitement autres lignes
@@ -392,7 +390,6 @@ public class Psr2Csv
    */
   private String fermeturePrecedent()
   {
-    this.hmCompteurs.keySet();
     String compteurInitTrouve = "compteur non trouve";
     HashMap hmRet = new HashMap();
     
@@ -414,8 +411,8 @@ public class Psr2Csv
         while (it.hasNext())
         {
           Map.Entry entry = (Map.Entry)it.next();
-          Compteur bob = (Compteur)entry.getValue();
-          String srv = bob.srv;
+          Compteur cpt = (Compteur)entry.getValue();
+          String srv = cpt.srv;
           String numcomp = (String)entry.getKey();
           String compteur = null;
 
@@ -424,16 +421,16 @@ public class Psr2Csv
             CompteurGlobal compteurGlobal= new CompteurGlobal(srv, 0, 0, 0, 0, 0);
             if (this.lst.contains(numcomp))
             {
-            compteurGlobal.cumulRequest=bob.cumulRequest; 
-            compteurGlobal.cumulRequestOld=bob.cumulRequestOld; 
-            bob.cumulRequestOld=bob.cumulRequest;
-            bob.cumulRequest = 0;
+            compteurGlobal.cumulRequest=cpt.cumulRequest; 
+            compteurGlobal.cumulRequestOld=cpt.cumulRequestOld; 
+            cpt.cumulRequestOld=cpt.cumulRequest;
+            cpt.cumulRequest = 0;
             }
             else
             {
-              compteurGlobal.cumulRequest=bob.cumulRequest; 
-              bob.cumulRequestOld=0;
-              bob.cumulRequest = 0;
+              compteurGlobal.cumulRequest=cpt.cumulRequest; 
+              cpt.cumulRequestOld=0;
+              cpt.cumulRequest = 0;
             }
             hmRet.put(srv, compteurGlobal);
           }else
@@ -441,22 +438,22 @@ public class Psr2Csv
             CompteurGlobal compteurGlobal = (CompteurGlobal)hmRet.get(srv);
               if (this.lst.contains(numcomp))
               {
-                compteurGlobal.cumulRequest+=bob.cumulRequest; 
-                compteurGlobal.cumulRequestOld+=bob.cumulRequestOld; 
-                bob.cumulRequestOld=bob.cumulRequest;
-                bob.cumulRequest = 0;
+                compteurGlobal.cumulRequest+=cpt.cumulRequest; 
+                compteurGlobal.cumulRequestOld+=cpt.cumulRequestOld; 
+                cpt.cumulRequestOld=cpt.cumulRequest;
+                cpt.cumulRequest = 0;
               }else
             {
-              compteurGlobal.cumulRequest+=bob.cumulRequest;
-              bob.cumulRequestOld=0;
-              bob.cumulRequest = 0;
+              compteurGlobal.cumulRequest+=cpt.cumulRequest;
+              cpt.cumulRequestOld=0;
+              cpt.cumulRequest = 0;
             }
            
             hmRet.put(srv, compteurGlobal);
           }
           
-          compteurInitTrouve = new StringBuffer(bob.srv).append("_").append(bob.numCompt).toString(); 
-          this.hmCompteurs.put(compteurInitTrouve, bob); // mise a jour de l'objet compteur dans le hashmap
+          compteurInitTrouve = new StringBuffer(cpt.srv).append("_").append(cpt.numCompt).toString(); 
+          this.hmCompteurs.put(compteurInitTrouve, cpt); // mise a jour de l'objet compteur dans le hashmap
         }
  
         
@@ -470,10 +467,10 @@ public class Psr2Csv
           while (it.hasNext())
           {
           Map.Entry entry = (Map.Entry)it.next();
-          CompteurGlobal bob = (CompteurGlobal)entry.getValue();
-          String srv = bob.srv;
-          long cumulRequests = bob.cumulRequest;
-          long cumulRequestsOld = bob.cumulRequestOld;
+          CompteurGlobal cptGlobal = (CompteurGlobal)entry.getValue();
+          String srv = cptGlobal.srv;
+          long cumulRequests = cptGlobal.cumulRequest;
+          long cumulRequestsOld = cptGlobal.cumulRequestOld;
           
           long deltaReq = cumulRequests-cumulRequestsOld;
           
@@ -481,7 +478,7 @@ public class Psr2Csv
           if (this.deltaInMillis!=0l)
             fltReqs = (float)(1000l*(cumulRequests-cumulRequestsOld))/deltaInMillis;
             
-          sb.append(date).append(";").append(bob.srv).append(";").append(Long.toString(deltaReq)).append(";").append(Float.toString(fltReqs));
+          sb.append(date).append(";").append(cptGlobal.srv).append(";").append(Long.toString(deltaReq)).append(";").append(Float.toString(fltReqs));
           sb.append("\n");
           }
           
@@ -613,11 +610,11 @@ public class Psr2Csv
       {
         // on ne fait rien
       }
-      if (((byte)car[0]) == '\r')
+      if (car[0] == '\r')
       {
         this.curentLineEnd = this.macLineEnd;
       }
-      if (((byte)car[0]) == '\n')
+      if (car[0] == '\n')
       {
         this.curentLineEnd = this.unixLineEnd;
       }
