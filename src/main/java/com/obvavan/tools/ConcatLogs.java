@@ -29,7 +29,7 @@ public class ConcatLogs {
 
 	static Properties props = new Properties();
 	private MyLogFilesChooser chooser;
-	private List <String> filesToConcat = new ArrayList();
+	private List <String> filesToConcat = new ArrayList<String>();
 	BufferedReader tabReadersGzip[];
 	// the zipped concat_file
 	private String concatFile = "";
@@ -142,10 +142,10 @@ public class ConcatLogs {
 		while (stz.hasMoreElements()) {
 			firstFile = stz.nextToken();
 		}
-		String DirParam = pathFirstFile.substring(0, pathFirstFile
+		String dirParam = pathFirstFile.substring(0, pathFirstFile
 				.lastIndexOf(firstFile) - 1);
 
-		concatFile = DirParam + File.separator + "concat_" + firstFile;
+		concatFile = dirParam + File.separator + "concat_" + firstFile;
 		System.out.println("concat_File =" + concatFile);
 		String newFileName = concatFile;
 
@@ -161,7 +161,7 @@ public class ConcatLogs {
 					new FileOutputStream(newFileName))));
 			for (indice = 0; indice < this.filesToConcat.size(); ++indice) {
 				// We skip the first lines according to the chosen option
-				int nbLines = Integer.parseInt((String) skipLineList
+				int nbLines = Integer.parseInt(skipLineList
 				.get(indice));
 				
 				fileBrGzip = new BufferedReader(new InputStreamReader(
@@ -227,10 +227,10 @@ public class ConcatLogs {
 		while (stz.hasMoreElements()) {
 			firstFile = stz.nextToken();
 		}
-		String DirParam = pathFirstFile.substring(0, pathFirstFile
+		String dirParam = pathFirstFile.substring(0, pathFirstFile
 				.lastIndexOf(firstFile) - 1);
 
-		concatFile = DirParam + File.separator + "concat_" + firstFile;
+		concatFile = dirParam + File.separator + "concat_" + firstFile;
 		System.out.println("concat_File =" + concatFile);
 		String newFileName = concatFile;
 

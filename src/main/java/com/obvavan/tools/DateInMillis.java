@@ -25,7 +25,7 @@ public class DateInMillis {
 	 * The offset must be exactly five characters such as "+0100", read as "GMT+0100"; anything
 	 * else uses the default zone. The part after "." is required, or nextToken throws.
 	 */
-	public String dateToNumber(String dateParam, String tZLocaleRFCparam){
+	public String dateToNumber(String dateParam, String tZLocaleRFC){
 
 		 StringTokenizer stz;
 		
@@ -36,10 +36,6 @@ public class DateInMillis {
 		 String millis ="";
 		 String hours ="";
 		 String minutes ="";
-		String tZLocaleRFC="" ;
-		
-		
-		tZLocaleRFC = tZLocaleRFCparam;
 		// we create the timezone with the timezone given as a parameter
 		if ((null!=tZLocaleRFC) && (tZLocaleRFC.trim().length()==5)) {
 			
@@ -78,10 +74,7 @@ public class DateInMillis {
 		return Long.toString(cal.getTimeInMillis());
 	}
         
-        public String numberToDate(String millisToDate, String tZLocaleRFCparam){
-
-		String tZLocaleRFC="";
-		tZLocaleRFC = tZLocaleRFCparam;
+        public String numberToDate(String millisToDate, String tZLocaleRFC){
 
 		if ((null!=tZLocaleRFC) && (tZLocaleRFC.trim().length()==5)) {
 			

@@ -7,16 +7,10 @@ public class HexaToAndFromDec {
 	 * rejects as out of range.
 	 */
 	public String decToHex(String decString){
-		String s = new String("");
-		long l =  Long.parseLong(decString);
-	    s = Long.toHexString(l);
-		return s;
+		return Long.toHexString(Long.parseLong(decString));
 	}
 	
 	public String hexToDec(String hexString){
-		String s = new String("");
-	      Long l = new Long(Long.parseLong(hexString,16));
-	      s = l.toString();
-		return s;
+		return Long.toString(Long.parseLong(hexString,16));
 	}
 }

@@ -242,7 +242,7 @@ public class MyDialogDecToAndFromHex extends JDialog implements ActionListener  
 		// Buttons are matched by identity against the fields, so the lazy getters must have run
 		// first; getJPanel calls them.
 		if (pActionEvent.getSource() instanceof JButton) {
-			if ((JButton)pActionEvent.getSource() == jbConvert) {
+			if (pActionEvent.getSource() == jbConvert) {
 				String output = "";
 				String hexString = getJtHexString().getText();
 				String decString = getJtDecString().getText();
@@ -272,13 +272,13 @@ public class MyDialogDecToAndFromHex extends JDialog implements ActionListener  
 				}
 			}
 			else{
-				if ((JButton)pActionEvent.getSource() == jbClean) {
+				if (pActionEvent.getSource() == jbClean) {
 					getJtDecString().setText("");
 					getJtHexString().setText("");
 					this.repaint();
 				}
 				else{
-					if ((JButton)pActionEvent.getSource() == jbCancel) {
+					if (pActionEvent.getSource() == jbCancel) {
 						// For a modal dialog, dispose lets the blocked constructor return.
 						this.dispose();
 					}

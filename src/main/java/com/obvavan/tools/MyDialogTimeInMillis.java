@@ -263,7 +263,7 @@ public class MyDialogTimeInMillis extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent actionevent) 
 	{
 		if(actionevent.getSource() instanceof JButton){
-		   if( (JButton)actionevent.getSource() == jbConvert )
+		   if( actionevent.getSource() == jbConvert )
 		   {
 			   String  timeZone       = this.getJtTimeZone().getText();
 			   String  timeInMillis   = this.getJtTimeInMillis().getText();
@@ -298,7 +298,7 @@ public class MyDialogTimeInMillis extends JDialog implements ActionListener {
 				   }
 			   }
 		   } else {
-			   if( (JButton)actionevent.getSource() == jbClean ) 
+			   if( actionevent.getSource() == jbClean ) 
 			   {
 				   // Clean also empties the time-zone field, so the next Convert gets an empty
 				   // zone.
@@ -307,7 +307,7 @@ public class MyDialogTimeInMillis extends JDialog implements ActionListener {
 				   this.getJtTimeInMillis().setText("");
 				   this.repaint();
 			   } else {
-				   if( (JButton)actionevent.getSource() == jbCancel )
+				   if( actionevent.getSource() == jbCancel )
 				   {
 					   // dispose closes the dialog and, for a modal one, lets the blocked
 					   // constructor return.

@@ -209,7 +209,7 @@ public class MyLogFilesChooser extends JDialog
 				final Thread myThread = new Thread() {
 
 					public synchronized void run() {
-						boolean Continue = true;
+						boolean running = true;
 						jta.setFont(new Font("Arial", Font.BOLD, 14));
 						out.println("Concatenation of accesslogs files : \n");
 
@@ -220,13 +220,13 @@ public class MyLogFilesChooser extends JDialog
 						out.println(" Concatenation running ... \n");
 
 						// Progress dots until interrupted by the concatenation thread
-						while (Continue != false) {
+						while (running) {
 							try {
 								out.print(" .");
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 								jta.setFont(new Font("Arial", Font.BOLD, 14));
-								Continue = false;
+								running = false;
 							}
 						}
 
@@ -290,10 +290,7 @@ public class MyLogFilesChooser extends JDialog
 				do {
 					if (((String) table.getValueAt(i, 0)).length() == 0) {
 						table.setValueAt(absolutePath, i, 0);
-						if (i == 0)
-							table.setValueAt("0", i, 1);
-						else
-							table.setValueAt("0", i, 1);
+						table.setValueAt("0", i, 1);
 						i = NBFICMAX;
 					}
 					else
@@ -314,7 +311,7 @@ public class MyLogFilesChooser extends JDialog
 	 */
 	public void mouseClicked(MouseEvent event) {
 		// Right click clears both cells of the selected row, freeing it for the next added file.
-		if (event.getButton() == event.BUTTON3) {
+		if (event.getButton() == MouseEvent.BUTTON3) {
 
 			int row = table.getSelectedRow();
 			if (row < 0) return;
@@ -325,7 +322,7 @@ public class MyLogFilesChooser extends JDialog
 		}
 		// Middle click shows the first and last line of the selected file; the length test skips
 		// rows whose path cell is empty.
-		if (event.getButton() == event.BUTTON2) {
+		if (event.getButton() == MouseEvent.BUTTON2) {
 
 			int row = table.getSelectedRow();
 			if (row < 0) return;
@@ -396,22 +393,22 @@ public class MyLogFilesChooser extends JDialog
 			}
 
 			s[0] = br.readLine();
-			String test = br.readLine();
-			String test2 = "";
+			String lastLine = br.readLine();
+			String line = "";
 			// Counts the two lines already read; for a 5-line file the loop reads lines 3 to 5 and
 			// nb ends at 5.
 			int nb = 2;
 			// a one-line file: its first line is its last
-			if (null == test) {
-				test = s[0];
+			if (null == lastLine) {
+				lastLine = s[0];
 				nb = 1;
 			}
-			while ((test2 = br.readLine()) != null) {
+			while ((line = br.readLine()) != null) {
 				nb++;
-				test = test2;
+				lastLine = line;
 			}
 			br.close();
-			s[1] = test;
+			s[1] = lastLine;
 			s[2] = Integer.toString(nb);
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();

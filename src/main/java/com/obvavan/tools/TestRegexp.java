@@ -5,10 +5,10 @@ import java.util.regex.Pattern;
 
 public class TestRegexp {
 private String resultGroups = "Gives all groups for every pattern matching \n"; 
-	public TestRegexp(String input,String RegExp) {
+	public TestRegexp(String input,String regExp) {
 				
 		  // Compile and use regular expression
-		  Pattern p = Pattern.compile(RegExp );
+		  Pattern p = Pattern.compile(regExp );
 		  
 		  Matcher m = p.matcher(input);
 		  String group = "";
