@@ -89,8 +89,6 @@ public class DiffFiles {
 
     RandomAccessFile myFile = null;
 
-    int ii, jj = 0;
-
     // We retrieve the filename if a path is present inside
 
     if (file1.lastIndexOf(File.separator) > 0) {
@@ -415,8 +413,6 @@ public class DiffFiles {
 
     RandomAccessFile myFile = null;
 
-    int ii, jj = 0;
-
     // We retrieve the filename if a path is present inside
     if (file1.lastIndexOf(File.separator) > 0) {
       fName1 = file1.substring(file1.lastIndexOf(File.separator) + 1);
@@ -555,7 +551,6 @@ public class DiffFiles {
 
     File retVal = null;
 
-    int ii, jj = 0;
     String fName1 = file1;
     String fName2 = file2;
 
@@ -590,7 +585,7 @@ public class DiffFiles {
       HashMap<String, Integer> hmToRemove2 = new HashMap<String, Integer>();
       // We mark the mutual tokens as equal ...
       while (iterFile1.hasNext()) {
-        String key1 = (String) iterFile1.next();
+        String key1 = iterFile1.next();
         if (myFile2.myHm.containsKey(key1)) {
           // The count written here is taken before the shared occurrence is subtracted.
           sbEqu.append(key1).append(" with ").append(myFile1.myHm.get(key1))
@@ -746,7 +741,7 @@ public class DiffFiles {
     HashMap<String, Integer> hmToRemove1 = new HashMap<String, Integer>();
     HashMap<String, Integer> hmToRemove2 = new HashMap<String, Integer>();
     while (iterHm1.hasNext()) {
-      String key1 = (String) iterHm1.next();
+      String key1 = iterHm1.next();
       if (!hmXml2.containsKey(key1)) {
         // We have to find the nearest from file2
         iter2 = keys2.iterator();
@@ -757,7 +752,7 @@ public class DiffFiles {
         int nbChar = 0;
         while (iter2.hasNext()) {
 
-          String key2 = (String) iter2.next();
+          String key2 = iter2.next();
           // hmXml2 is not changed until the loop ends, so several file1 tokens may choose the same
           // file2 token. Each choice adds one to that token's removal count.
           if (!hmXml1.containsKey(key2)) {

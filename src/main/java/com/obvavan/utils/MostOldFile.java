@@ -36,8 +36,7 @@ public class MostOldFile {
 				boolean findFile = false;
 				for (File file : fList){
 					Matcher matcher = pattern.matcher(file.getName());
-			    	boolean var = matcher.find();
-			    	findFile = var;
+			    	findFile = matcher.find();
 			    	if ( findFile == true ) {
 			    		break;
 			    	}

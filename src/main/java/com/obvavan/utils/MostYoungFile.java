@@ -39,8 +39,7 @@ public class MostYoungFile {
 					Matcher matcher = pattern.matcher(file.getName());
 			    	// find() accepts a match anywhere in the name, so a regex of xml also accepts
 			    	// report.xml.bak; anchor it with ^ and $ to match whole names.
-			    	boolean var = matcher.find();
-			    	findFile = var;
+			    	findFile = matcher.find();
 			    	if ( findFile == true ) {
 			    		break;
 			    	}
@@ -84,8 +83,7 @@ public class MostYoungFile {
 				boolean findFile = false;
 				for (File file : fList){
 					Matcher matcher = pattern.matcher(file.getName());
-			    	boolean var = matcher.find();
-			    	findFile = var;
+			    	findFile = matcher.find();
 			    	if ( findFile == true ) {
 			    		break;
 			    	}

@@ -65,8 +65,8 @@ public class MostYoungFolder {
 				if (currentDir.isDirectory() &&
 						( currentDir.getName().toUpperCase().contains(filterPart.toUpperCase()) )
 					){
-					File FinalTestResultFile = new File (currentDir.getAbsolutePath()+""+File.separator+fileName);
-					if ( FinalTestResultFile.exists() == true ){
+					File finalTestResultFile = new File (currentDir.getAbsolutePath()+File.separator+fileName);
+					if ( finalTestResultFile.exists() == true ){
 						long timeTmp = currentDir.lastModified();
 						if  (timeTmp > timeYoung ){
 							timeYoung = timeTmp;
@@ -93,8 +93,8 @@ public class MostYoungFolder {
 					if (currentDir.isDirectory() &&
 							( currentDir.getName().toUpperCase().contains(filterPart.toUpperCase()) )
 						){
-						File FinalTestResultFile = new File (currentDir.getAbsolutePath()+""+File.separator+fileName);
-						if ( FinalTestResultFile.exists() == true ){
+						File finalTestResultFile = new File (currentDir.getAbsolutePath()+File.separator+fileName);
+						if ( finalTestResultFile.exists() == true ){
 							long timeTmp = currentDir.lastModified();
 							if  (timeTmp > timeYoung ){
 								timeYoung = timeTmp;

@@ -20,8 +20,7 @@ class MyFilter {
     public boolean accept(String name) {
           
            Matcher matcher = pat.matcher(name);
-           boolean var = matcher.find();
-           return var;
+           return matcher.find();
     }
      
 }

@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class TabFilesTransferable implements Transferable {
 	public static DataFlavor textFlavor=DataFlavor.stringFlavor;
-	public static DataFlavor fileFavor= DataFlavor.javaFileListFlavor;
+	public static DataFlavor fileFlavor= DataFlavor.javaFileListFlavor;
 	
 	private TabFiles tabFiles;
 	
@@ -32,13 +32,13 @@ public class TabFilesTransferable implements Transferable {
 	public DataFlavor[] getTransferDataFlavors() {
 		// Order matters: TabFilesTransferableHandler.importData reads index 1 and expects the
 		// file-list flavor there.
-		DataFlavor[] flavors={textFlavor,fileFavor};
+		DataFlavor[] flavors={textFlavor,fileFlavor};
 		return flavors;
 	}
 
 	
 	public boolean isDataFlavorSupported(DataFlavor flavor) {
-		boolean supported = ( (textFlavor.equals(flavor)) || (fileFavor.equals(flavor) ) );
+		boolean supported = ( (textFlavor.equals(flavor)) || (fileFlavor.equals(flavor) ) );
 		System.out.println("flavor="+flavor.toString()+" isDataFlavorSupported="+supported);
 		return supported;
 	}

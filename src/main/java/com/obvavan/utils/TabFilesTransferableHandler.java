@@ -77,7 +77,7 @@ public class TabFilesTransferableHandler extends TransferHandler {
 			
 			if ( null != component.getClass().getCanonicalName() ) {
 				if ( component.getClass().getCanonicalName().equals("javax.swing.JTable") )  {
-					if ( (transferFlavors[i].equals(TabFilesTransferable.textFlavor)) || (transferFlavors[i].equals(TabFilesTransferable.fileFavor)) )
+					if ( (transferFlavors[i].equals(TabFilesTransferable.textFlavor)) || (transferFlavors[i].equals(TabFilesTransferable.fileFlavor)) )
 					result=true;
 				}
 			}

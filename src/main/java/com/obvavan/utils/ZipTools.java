@@ -13,10 +13,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
-/**
- * Chunk size for the read buffer and the output buffer in extractFile.
- */
 public class ZipTools {
+	/**
+	 * Chunk size for the read buffer and the output buffer in extractFile.
+	 */
 	public static final int BUFFER = 2048;
 	
 	/**
@@ -33,13 +33,12 @@ public class ZipTools {
 			inputStream = new FileInputStream(zip);
 			instream = new BufferedInputStream(inputStream);
 			
-			ZipInputStream datafile=null;
-			datafile=new ZipInputStream(instream);
+			ZipInputStream datafile=new ZipInputStream(instream);
 			
-			java.util.zip.ZipEntry obj;
-			while((obj=datafile.getNextEntry())!=null) {
-				if ( ! obj.isDirectory() ) {
-					result.add(obj.getName());
+			ZipEntry entry;
+			while((entry=datafile.getNextEntry())!=null) {
+				if ( ! entry.isDirectory() ) {
+					result.add(entry.getName());
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -79,14 +78,13 @@ public class ZipTools {
 			inputStream = new FileInputStream(zip);
 			instream = new BufferedInputStream(inputStream);
 			
-			ZipInputStream datafile=null;
-			datafile=new ZipInputStream(instream);
+			ZipInputStream datafile=new ZipInputStream(instream);
 			
-			java.util.zip.ZipEntry obj;
-			while((obj=datafile.getNextEntry())!=null) {
-				if ( ! obj.isDirectory() ) {
-					if (new MyFilter(f).accept(obj.getName()) ) {
-						result.add(obj.getName());
+			ZipEntry entry;
+			while((entry=datafile.getNextEntry())!=null) {
+				if ( ! entry.isDirectory() ) {
+					if (new MyFilter(f).accept(entry.getName()) ) {
+						result.add(entry.getName());
 					}
 				}
 			}
