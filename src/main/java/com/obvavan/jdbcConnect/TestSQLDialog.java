@@ -142,8 +142,8 @@ public class TestSQLDialog extends JDialog implements ActionListener, ItemListen
 		jtaSql.setFont(new Font("Arial", Font.BOLD, 14));
 		jtaSql.setLineWrap(true);
 		Border border = jtaSql.getBorder();
-		Border greenLine = new LineBorder(Color.BLACK, 3);
-		jtaSql.setBorder(new CompoundBorder(border, greenLine));
+		Border blackLine = new LineBorder(Color.BLACK, 3);
+		jtaSql.setBorder(new CompoundBorder(border, blackLine));
 		gbc.gridx = 0;
 		gbc.gridy = 3;
 		gbc.gridwidth = 3;
@@ -159,8 +159,8 @@ public class TestSQLDialog extends JDialog implements ActionListener, ItemListen
 		jtaResult.setFont(new Font("Arial", Font.BOLD, 14));
 		jtaResult.setLineWrap(true);
 		Border border1 = jtaResult.getBorder();
-		Border greenLine1 = new LineBorder(Color.BLACK, 3);
-		jtaResult.setBorder(new CompoundBorder(border1, greenLine1));
+		Border blackLine1 = new LineBorder(Color.BLACK, 3);
+		jtaResult.setBorder(new CompoundBorder(border1, blackLine1));
 		// Only the result area sits in its own scroll pane.
 		JScrollPane jspResult = new JScrollPane(jtaResult);
 		gbc.gridx = 0;
@@ -240,11 +240,11 @@ public class TestSQLDialog extends JDialog implements ActionListener, ItemListen
 		// With no known database the list stays empty, currentADb stays null and launchTest
 		// refuses to run.
 		if(JDBCConnect.hmDataBases.size() > 0) {
-			Set dbKeys = JDBCConnect.hmDataBases.keySet();
+			Set<String> dbKeys = JDBCConnect.hmDataBases.keySet();
 			jcbDbServers.removeAllItems();
-			Iterator itDbKeys = dbKeys.iterator();
+			Iterator<String> itDbKeys = dbKeys.iterator();
 			while(itDbKeys.hasNext()) {
-				String dbKey = (String) itDbKeys.next();
+				String dbKey = itDbKeys.next();
 				jcbDbServers.addItem(dbKey);
 			}
 			jcbDbServers.setSelectedIndex(-1);
@@ -283,20 +283,20 @@ public class TestSQLDialog extends JDialog implements ActionListener, ItemListen
 		System.out.println("OK Creation de la StrucRequest");
 		// The request is built from the engine of the chosen database and the SQL text as it
 		// stands.
-		StructRequest rs = new StructRequest(currentADb.moteur, jtaSql.getText());
+		StructRequest strctReq = new StructRequest(currentADb.moteur, jtaSql.getText());
 		Requete req = null;
 		try {
-			req = new Requete(rs, currentADb);
+			req = new Requete(strctReq, currentADb);
 			System.out.println("OK Recuperation Connexion JDBC");
 			String sTitre = req.returnTitreRequete();
-			ArrayList alResult = req.traiterRequete();
+			ArrayList<String> alResult = req.traiterRequete();
 			
 			// The result text is the title line followed by one line per row, e.g. a title and two
 			// rows give three lines.
 			StringBuffer sbResult = new StringBuffer(sTitre).append("\n");
 			int nbLine = alResult.size();
 			for (int i = 0; i < nbLine; i++) {
-				sbResult.append((String) alResult.get(i)).append("\n");
+				sbResult.append(alResult.get(i)).append("\n");
 			}
 			System.out.println("OK Apres Recuperation Corps");
 			req.con.close();

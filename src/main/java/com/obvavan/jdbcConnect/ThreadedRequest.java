@@ -81,9 +81,8 @@ public class ThreadedRequest implements Runnable {
 				extension = strctReq.fileResult.substring(strctReq.fileResult
 						.indexOf("."));
 			}
-			String dateLaunch = Main.dateLaunch;
 			String resultPath = startProjectDir + File.separator + "logs"
-					+ File.separator + unitaryResult + dateLaunch + extension
+					+ File.separator + unitaryResult + Main.dateLaunch + extension
 					+ ".gz";
 			try {
 				req = new Requete(strctReq, aDB);
@@ -124,7 +123,7 @@ public class ThreadedRequest implements Runnable {
 		while (onContinue) {
 			// One timestamp per cycle, shared by every row of that cycle.
 			String currentTime = sdfCsv.format(Calendar.getInstance().getTime());
-			ArrayList al = null;
+			ArrayList<String> al = null;
 			try {
 				al = req.traiterRequete();
 			} catch (SQLException e) {
@@ -135,7 +134,7 @@ public class ThreadedRequest implements Runnable {
 			// loop goes on.
 			int nbL = al == null ? 0 : al.size();
 			for (int i = 0; i < nbL; i++) {
-				sb.append(currentTime).append(Main.fsOut).append((String) al.get(i)).append("\n");
+				sb.append(currentTime).append(Main.fsOut).append(al.get(i)).append("\n");
 			}
 			try {
 				resultCsv.write(sb.toString().getBytes());
@@ -162,7 +161,7 @@ public class ThreadedRequest implements Runnable {
 			System.out.println("Starting thread log .gz Result file : "+strctReq.idReq+"/"+strctReq.fileSql);
 			while (onContinue) {
 				String currentTime = sdfCsv.format(Calendar.getInstance().getTime());
-				ArrayList al = null;
+				ArrayList<String> al = null;
 				try {
 					al = req.traiterRequete();
 				} catch (SQLException e) {
@@ -171,7 +170,7 @@ public class ThreadedRequest implements Runnable {
 				StringBuffer sb = new StringBuffer();
 				int nbL = al == null ? 0 : al.size();
 				for (int i = 0; i < nbL; i++) {
-					sb.append(currentTime).append(Main.fsOut).append((String) al.get(i)).append("\n");
+					sb.append(currentTime).append(Main.fsOut).append(al.get(i)).append("\n");
 				}
 				try {
 					result.write(sb.toString().getBytes());
