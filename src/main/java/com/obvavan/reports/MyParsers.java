@@ -73,11 +73,10 @@ public class MyParsers {
 		Matcher mNotJonasJava =  Pattern.compile(".+java.+\n").matcher(sJava);
 		while (mNotJonasJava.find()) {
 			String tmpS=mNotJonasJava.group();
-			Matcher mNotJOnAS =  Pattern.compile("-Dweblogic.Name=[^\\s]+").matcher(tmpS);
-			Matcher mNotWebLogic =  Pattern.compile("-Djonas.base=[^\\s]+").matcher(tmpS);
-			// mNotJOnAS tests -Dweblogic.Name and mNotWebLogic tests -Djonas.base; a line is
-			// listed only when both are absent.
-			if (!mNotJOnAS.find() && ! mNotWebLogic.find()){
+			Matcher mNotWebLogic =  Pattern.compile("-Dweblogic.Name=[^\\s]+").matcher(tmpS);
+			Matcher mNotJOnAS =  Pattern.compile("-Djonas.base=[^\\s]+").matcher(tmpS);
+			// a line is listed only when both are absent
+			if (!mNotWebLogic.find() && ! mNotJOnAS.find()){
 				sb.append("<br/>A <b>Java Process</b> is running other than JOnAS and Weblogic with the command line :<br/>").append(courier).append(tmpS).append("<br/></div>");
 			}
 			// On avance dans une copie de la String initiale
@@ -153,10 +152,10 @@ public class MyParsers {
         int iNbCpus=0;
         String [] lines=s.split("\n");
         boolean bAllMotiveExist =true;
-        for (String var : lines) {
+        for (String line : lines) {
         	bAllMotiveExist =true;
         	for (String motive : arg) {
-        		if (!var.contains(motive)) {
+        		if (!line.contains(motive)) {
         			bAllMotiveExist =false;
         			break;
         		}
@@ -309,17 +308,17 @@ public class MyParsers {
     public static String memoryParser(String s,String cmd, String [] arg){
     	String sRet=s.replaceAll("\\n","<br/>");
 		StringBuilder sb =new StringBuilder().append(courier).append(sRet).append("</div>");
-		Matcher mUser = null;
+		Matcher mSize = null;
 		// First number after "Mem:", the total column; "Mbytes" is printed whatever unit the
 		// output was in.
-		mUser =  Pattern.compile("Mem:\\s+\\d+").matcher(s);
-		if (mUser.find()){
-			sb.append("<br/>Ram size = ").append(mUser.group().split(":")[1].trim()).append(" Mbytes").append("<br/>");
+		mSize =  Pattern.compile("Mem:\\s+\\d+").matcher(s);
+		if (mSize.find()){
+			sb.append("<br/>Ram size = ").append(mSize.group().split(":")[1].trim()).append(" Mbytes").append("<br/>");
 		}
 		
-		mUser =  Pattern.compile("Swap:\\s+\\d+").matcher(s);
-		if (mUser.find()){
-			sb.append("Swap size = ").append(mUser.group().split(":")[1].trim()).append(" Mbytes").append("<br/>");
+		mSize =  Pattern.compile("Swap:\\s+\\d+").matcher(s);
+		if (mSize.find()){
+			sb.append("Swap size = ").append(mSize.group().split(":")[1].trim()).append(" Mbytes").append("<br/>");
 		}
 		
     	return sb.toString();

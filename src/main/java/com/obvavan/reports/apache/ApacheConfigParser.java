@@ -104,7 +104,7 @@ public class ApacheConfigParser {
 			// or the network.
 			docBuilder.setEntityResolver(new EntityResolver() {
 				@Override
-				public InputSource resolveEntity(String arg0, String arg1)
+				public InputSource resolveEntity(String publicId, String systemId)
 						throws SAXException, IOException {
 
 					return new InputSource(new StringReader(""));

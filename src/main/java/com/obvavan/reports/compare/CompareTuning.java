@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -69,9 +68,6 @@ public class CompareTuning{
 				hmServeursZipToAnalyse.put(tmpRShortName,tmpAl);
 			}
 		}		
-		// Il ne devrait y avoir que des elements de AFTER qui sont presents dans BEFORE
-		Set<String> serveurSet = hmServeursZipToAnalyse.keySet();
-		// On peut le debugger si besoin 
 	} 
 
 	/**
@@ -100,55 +96,54 @@ public class CompareTuning{
 	public void compare() {
 
 		String output = System.getProperty("workspace") + File.separator + currentProject + File.separator + "compareConf.html" ;
-		Iterator it = hmServeursZipToAnalyse.keySet().iterator() ;
+		Iterator<String> it = hmServeursZipToAnalyse.keySet().iterator() ;
 
 		while(it.hasNext() == true){
 			// HashMap keys: the order of servers in the report is unspecified.
-			String serverKey = (String) it.next();
+			String serverKey = it.next();
 			strBuild.append(style1).append("<br/>Comparing configuration of server : " + serverKey).append("</div>");
 			HashMap<String , ArrayList<String[][]>  > hmBefore = new HashMap <String , ArrayList<String[][]>  >();
-			// tmpArrayAfter holds the zip names listed from BEFORE.
-			ArrayList<String> tmpArrayAfter= hmServeursZipToAnalyse.get(serverKey);
+			ArrayList<String> zipsBefore= hmServeursZipToAnalyse.get(serverKey);
 
 			// Dans la premiere boucle je traite les apacheConfigs
-			for (String vapache: tmpArrayAfter){
+			for (String zipName: zipsBefore){
 				// One loop per type fixes the section order Apache, Jonas, Jonas5, Weblogic; zips
 				// with other suffixes are not compared.
-				if (vapache.endsWith("_apacheConfigs.zip")){
-					strBuild.append(style2).append("<br/>Comparing configurations in Zip file : " + vapache).append("</div>");
-					String sTmp = analyseConfigs("Apache", vapache) ;
+				if (zipName.endsWith("_apacheConfigs.zip")){
+					strBuild.append(style2).append("<br/>Comparing configurations in Zip file : " + zipName).append("</div>");
+					String sTmp = analyseConfigs("Apache", zipName) ;
 					strBuild.append(sTmp).append("<br/>");
 				}	
 			}
 			
 			// Ensuite je traite les jonasConfigs
-			for (String vapache: tmpArrayAfter){
-				if (vapache.endsWith("_jonasConfigs.zip")){
-					strBuild.append(style2).append("<br/>Comparing configurations in Zip file : " + vapache).append("</div>");
-					String sTmp = analyseConfigs("Jonas", vapache) ;
+			for (String zipName: zipsBefore){
+				if (zipName.endsWith("_jonasConfigs.zip")){
+					strBuild.append(style2).append("<br/>Comparing configurations in Zip file : " + zipName).append("</div>");
+					String sTmp = analyseConfigs("Jonas", zipName) ;
 					strBuild.append(sTmp).append("<br/>");
 				}	
 			}
 			
 			// Ensuite je traite les jonas5Configs
-			for (String vapache: tmpArrayAfter){
-				if (vapache.endsWith("_jonas5Configs.zip")){
-					strBuild.append(style2).append("<br/>Comparing configurations in Zip file : " + vapache).append("</div>");
-					String sTmp = analyseConfigs("Jonas5", vapache) ;
+			for (String zipName: zipsBefore){
+				if (zipName.endsWith("_jonas5Configs.zip")){
+					strBuild.append(style2).append("<br/>Comparing configurations in Zip file : " + zipName).append("</div>");
+					String sTmp = analyseConfigs("Jonas5", zipName) ;
 					strBuild.append(sTmp).append("<br/>");
 				}	
 			}	
 			
 			// Ensuite je traite les weblogicConfigs
-			for (String vapache: tmpArrayAfter){
-				if (vapache.endsWith("_weblogicConfigs.zip")){
-					strBuild.append(style2).append("<br/>Comparing configurations in Zip file : " + vapache).append("</div>");
-					String sTmp = analyseConfigs("Weblogic", vapache) ;
+			for (String zipName: zipsBefore){
+				if (zipName.endsWith("_weblogicConfigs.zip")){
+					strBuild.append(style2).append("<br/>Comparing configurations in Zip file : " + zipName).append("</div>");
+					String sTmp = analyseConfigs("Weblogic", zipName) ;
 					strBuild.append(sTmp).append("<br/>");
 				}	
 			}		
 		}
-		strBuild.append("</body></html>");
+		strBuild.append(footHtml);
 		try {
 			// Replaces any earlier compareConf.html, written in the platform default charset.
 			FileWriter out = new FileWriter(output);
@@ -195,37 +190,36 @@ public class CompareTuning{
 			String fileNameOutShort = fileBeforeTuning.substring(fileBeforeTuning.lastIndexOf("/")+1);
 			
 			sbRet.append(style3).append("<br/>Comparing " + type + " configurations in file : " + fileBeforeTuning).append("</div>");
-			String tmpAWRReportsRepLocal = System.getProperty("workspace") + File.separator + currentProject + File.separator + "tmp" ;
-			if (!new File(tmpAWRReportsRepLocal).exists()){
-				new File(tmpAWRReportsRepLocal).mkdir();
+			String tmpFolder = System.getProperty("workspace") + File.separator + currentProject + File.separator + "tmp" ;
+			if (!new File(tmpFolder).exists()){
+				new File(tmpFolder).mkdir();
 			}
-			String beforeFile = tmpAWRReportsRepLocal + File.separator + fileNameOrig ;
-			String afterFile  = tmpAWRReportsRepLocal + File.separator + fileNameOutShort ;
+			String beforeFile = tmpFolder + File.separator + fileNameOrig ;
+			String afterFile  = tmpFolder + File.separator + fileNameOutShort ;
 
 			// On decompresse nos fichiers et on les mets dans le tmp
 			ZipTools.extractFile(reportBeforePath, entryBeforeTuning, beforeFile);
 			ZipTools.extractFile(reportAfterPath, fileBeforeTuning, afterFile);
-			File tmpFile2=null;
+			File diffFile=null;
 			// Il y a des fichiers qui peuvent etre diff 
 			if (fileBeforeTuning.endsWith(".properties")) {
-				tmpFile2 = DiffFiles.diffProperties(beforeFile, afterFile, tmpAWRReportsRepLocal,true);
+				diffFile = DiffFiles.diffProperties(beforeFile, afterFile, tmpFolder,true);
 			}else // Pour les fichiers XML
 				if (fileBeforeTuning.endsWith(".xml")) {
-					tmpFile2 = DiffFiles.diffXml(beforeFile, afterFile, tmpAWRReportsRepLocal,true);
+					diffFile = DiffFiles.diffXml(beforeFile, afterFile, tmpFolder,true);
 				}
 				// Pour les autres on y va en ligne par ligne
 				else {
 					// Files that are neither .properties nor .xml go line by line, with a pattern
 					// for lines starting with '#' or ';'.
-					tmpFile2 = DiffFiles.diffTextFileLineByLine(beforeFile, afterFile, tmpAWRReportsRepLocal, "^\\s*(#|;)+",true);		
+					diffFile = DiffFiles.diffTextFileLineByLine(beforeFile, afterFile, tmpFolder, "^\\s*(#|;)+",true);		
 				}
 			
 			// Stays true only when none of the four section markers is found.
-			Boolean bNotDiff = true ;
+			boolean bNotDiff = true ;
 			try {
 				// On lit le fichier en entier
-	            RandomAccessFile raf;
-				raf = new RandomAccessFile(tmpFile2, "r");
+	            RandomAccessFile raf = new RandomAccessFile(diffFile, "r");
 	            // The whole diff output is read at once; new String decodes it with the platform
 	            // default charset.
 	            byte[] buffer = new byte[(int) raf.length()];
