@@ -83,8 +83,8 @@ public class JonasConfigParser {
 
 		try {
 			zip = new ZipFile(zipFile);
-			for (Enumeration e = zip.entries(); e.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) e.nextElement();
+			for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
+				ZipEntry entry = e.nextElement();
 				lstEntry.add(entry.getName());
 			}
 			zip.close();
@@ -640,9 +640,9 @@ public class JonasConfigParser {
 			boolean existRars = false;
 
 			ZipFile rars = new ZipFile(zipFile);
-			for (Enumeration e = rars.entries(); e.hasMoreElements();) {
+			for (Enumeration<? extends ZipEntry> e = rars.entries(); e.hasMoreElements();) {
 
-				ZipEntry entry = (ZipEntry) e.nextElement();
+				ZipEntry entry = e.nextElement();
 
 				String file = entry.getName();
 				// only the rars of the current base
@@ -853,7 +853,7 @@ public class JonasConfigParser {
 
 				// traitement log monitoring
 				XPath myxpath = XPathFactory.newInstance().newXPath();
-				XPathExpression expr = (XPathExpression) myxpath
+				XPathExpression expr = myxpath
 						.compile("//Valve[@className=\"org.apache.catalina.valves.AccessLogValve\"]");
 				nodes = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
 
@@ -1027,22 +1027,22 @@ public class JonasConfigParser {
 
 		String rootZipEntry = rootZipFile + "/jonas.properties";
 		String rootZipEntry2 = rootZipFile + "/carol.properties";
-		String xmlServer = dir + "/jonas.properties";
-		String xmlWeb = dir + "/carol.properties";
+		String jonasFile = dir + "/jonas.properties";
+		String carolFile = dir + "/carol.properties";
 
-		ZipTools.extractFile(zipFile, rootZipEntry, xmlServer);
-		ZipTools.extractFile(zipFile, rootZipEntry2, xmlWeb);
+		ZipTools.extractFile(zipFile, rootZipEntry, jonasFile);
+		ZipTools.extractFile(zipFile, rootZipEntry2, carolFile);
 
 		Properties jonasProps = new Properties();
 		Properties carolProps = new Properties();
 
-		if (new File(xmlServer).exists()) {
+		if (new File(jonasFile).exists()) {
 			FileInputStream in;
 			try {
-				in = new FileInputStream(xmlServer);
+				in = new FileInputStream(jonasFile);
 				jonasProps.load(in);
 				in.close();
-				new File(xmlServer).delete();
+				new File(jonasFile).delete();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -1050,13 +1050,13 @@ public class JonasConfigParser {
 			}
 		}
 
-		if (new File(xmlWeb).exists()) {
+		if (new File(carolFile).exists()) {
 			FileInputStream in;
 			try {
-				in = new FileInputStream(xmlWeb);
+				in = new FileInputStream(carolFile);
 				carolProps.load(in);
 				in.close();
-				new File(xmlWeb).delete();
+				new File(carolFile).delete();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -1169,8 +1169,8 @@ public class JonasConfigParser {
 		}
 
 		if (jonasProps.getProperty("jonas.services").contains(",dbm,")) {
-			String X = jonasProps.getProperty("jonas.service.dbm.datasources", "");
-			if (X.length() < 1) {
+			String dbmDatasources = jonasProps.getProperty("jonas.service.dbm.datasources", "");
+			if (dbmDatasources.length() < 1) {
 				dl.append(
 						"<div style=\"font-family: 'Times New Roman'; font-size: 14; font-weight: normal\">");
 				dl.append("<br/>Recommendation : Suppress the service dbm because it is not used")

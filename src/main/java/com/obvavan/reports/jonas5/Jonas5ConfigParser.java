@@ -89,9 +89,9 @@ public class Jonas5ConfigParser {
 			// On an IOException the trace is printed and construction goes on with zip null and
 			// lstEntry empty.
 			zip = new ZipFile(zipFile);
-			Enumeration entries = zip.entries();
+			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				lstEntry.add(entry.getName());
 			}
 			zip.close();

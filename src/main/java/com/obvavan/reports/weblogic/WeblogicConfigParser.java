@@ -212,7 +212,7 @@ public class WeblogicConfigParser {
 			XPath xPath =  XPathFactory.newInstance().newXPath();
 			
 			
-			NodeList nodeList = (NodeList) null;
+			NodeList nodeList = null;
 			
 			String expression = "//domain/name/text()";
 			nodeList = (NodeList) xPath.compile(expression).evaluate(doc, XPathConstants.NODESET);
@@ -556,9 +556,9 @@ public class WeblogicConfigParser {
 			
 			String expression = "//server/machine/text()";
 			
-			NodeList machines = (NodeList) null;
-			NodeList list = (NodeList) null;
-			NodeList nodeList = (NodeList) null;
+			NodeList machines = null;
+			NodeList list = null;
+			NodeList nodeList = null;
 			String nomMach = "" ;
 			machines = (NodeList) xPath.compile(expression).evaluate(doc, XPathConstants.NODESET);
 			List<String> lstMach = new ArrayList<String>();
