@@ -111,7 +111,7 @@ public class MyParsers {
 		while (mAllWebLogicNames.find()) {
 			String tmpS=mAllWebLogicNames.group();
 			sb.append("<br/>A <b>Weblogic server</b> is running with this Name : <b>").append(tmpS.split("=")[1]).append("</b>");
-			Matcher mWebLogicNameWithUSerName =  Pattern.compile("(.+?java\\s+.+?"+Pattern.quote(tmpS)+"\\s.*)").matcher(sWebLogic);
+			Matcher mWebLogicNameWithUSerName =  Pattern.compile("(.+?java\\s+.*?"+Pattern.quote(tmpS)+"\\s.*)").matcher(sWebLogic);
 			if (mWebLogicNameWithUSerName.find()){
 				String tmpS2=mWebLogicNameWithUSerName.group();
 				Matcher mPlateFormHome =  Pattern.compile("-Dplatform.home=[^\\s]+").matcher(tmpS2);

@@ -91,6 +91,7 @@ class ReportMenuTest {
 						+ "<jdbc-system-resource><name>ds1</name><descriptor-file-name>jdbc/ds1-jdbc.xml</descriptor-file-name></jdbc-system-resource></domain>"));
 		xml("host1_systemConfig.xml", "<a><command parser=\"psParser\" cmd=\"ps -ef\" arg=\"\">"
 				+ "jonas 4242 1 5 10:00 ? 00:01:00 /usr/bin/java -Xmx512m -Djonas.base=/opt/jonas/base1 org.ow2.jonas.Bootstrap\n"
+				+ "wls 5151 1 3 10:00 ? 00:02:00 /usr/bin/java -Dweblogic.Name=ms2 -Dplatform.home=/u01/wls weblogic.Server\n"
 				+ "</command><command parser=\"mpstatParser\" cmd=\"mpstat -P ALL\" arg=\":\">"
 				+ "10:00:00 CPU %usr\n10:00:00 all 1.0\n10:00:00 0 1.0\n10:00:00 1 2.0\n"
 				+ "</command><command parser=\"memoryParser\" cmd=\"free -m\" arg=\"\">"
@@ -122,6 +123,7 @@ class ReportMenuTest {
 		assertFalse(html.contains("other"), html);
 		assertTrue(html.contains("JOnAS server</b> is running with this JONAS_BASE : <b>/opt/jonas/base1"), html);
 		assertTrue(html.contains("Ram size = 7982"), html);
+		assertTrue(html.contains("With the plateform home : <b>/u01/wls</b> with the user : <b>wls</b>"), html);
 	}
 
 	@Test
